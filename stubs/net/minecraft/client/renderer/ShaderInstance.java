@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ShaderInstance: a named shader program that is never compiled.
+package net.minecraft.client.renderer;
+
+public class ShaderInstance {
+    private final String name;
+
+    public ShaderInstance(String name) {
+        this.name = name;
+    }
+}

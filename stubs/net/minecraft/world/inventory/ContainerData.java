@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ContainerData: a fixed number of int values a menu keeps in sync (progress, energy, ...).
+package net.minecraft.world.inventory;
+
+public interface ContainerData {
+    int m_6413_(int index);
+
+    void m_8050_(int index, int value);
+
+    int m_6499_();
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's StructurePieceType: the registered loader that rebuilds a saved structure piece.
+package net.minecraft.world.level.levelgen.structure.pieces;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+
+public interface StructurePieceType {
+    StructurePiece load(StructurePieceSerializationContext context, CompoundTag tag);
+
+    /** A piece type whose loader needs only the saved tag. */
+    interface ContextlessType extends StructurePieceType {
+        StructurePiece load(CompoundTag tag);
+
+        @Override
+        default StructurePiece load(StructurePieceSerializationContext context, CompoundTag tag) {
+            return load(tag);
+        }
+    }
+}

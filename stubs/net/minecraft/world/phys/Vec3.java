@@ -1,0 +1,121 @@
+// Stand-in for Minecraft's Vec3: an immutable double 3D vector.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.Vec3i;
+
+public class Vec3 {
+    public static final Vec3 f_82478_ = new Vec3(0.0, 0.0, 0.0);
+
+    public final double f_82479_;
+    public final double f_82480_;
+    public final double f_82481_;
+
+    public Vec3(double x, double y, double z) {
+        this.f_82479_ = x;
+        this.f_82480_ = y;
+        this.f_82481_ = z;
+    }
+
+    /** atLowerCornerOf. */
+    public static Vec3 m_82528_(Vec3i v) {
+        return new Vec3(v.m_123341_(), v.m_123342_(), v.m_123343_());
+    }
+
+    /** atCenterOf. */
+    public static Vec3 m_82512_(Vec3i v) {
+        return new Vec3(v.m_123341_() + 0.5, v.m_123342_() + 0.5, v.m_123343_() + 0.5);
+    }
+
+    /** atBottomCenterOf. */
+    public static Vec3 m_82539_(Vec3i v) {
+        return new Vec3(v.m_123341_() + 0.5, v.m_123342_(), v.m_123343_() + 0.5);
+    }
+
+    public Vec3 m_82520_(double x, double y, double z) {
+        return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z);
+    }
+
+    public Vec3 m_82549_(Vec3 o) {
+        return m_82520_(o.f_82479_, o.f_82480_, o.f_82481_);
+    }
+
+    public Vec3 m_82492_(double x, double y, double z) {
+        return m_82520_(-x, -y, -z);
+    }
+
+    public Vec3 m_82546_(Vec3 o) {
+        return m_82492_(o.f_82479_, o.f_82480_, o.f_82481_);
+    }
+
+    public Vec3 m_82490_(double f) {
+        return m_82542_(f, f, f);
+    }
+
+    public Vec3 m_82542_(double x, double y, double z) {
+        return new Vec3(f_82479_ * x, f_82480_ * y, f_82481_ * z);
+    }
+
+    public double m_82526_(Vec3 o) {
+        return f_82479_ * o.f_82479_ + f_82480_ * o.f_82480_ + f_82481_ * o.f_82481_;
+    }
+
+    public Vec3 m_82537_(Vec3 o) {
+        return new Vec3(f_82480_ * o.f_82481_ - f_82481_ * o.f_82480_,
+                f_82481_ * o.f_82479_ - f_82479_ * o.f_82481_,
+                f_82479_ * o.f_82480_ - f_82480_ * o.f_82479_);
+    }
+
+    /** normalize: the zero vector for (near) zero length. */
+    public Vec3 m_82541_() {
+        double len = Math.sqrt(m_82556_());
+        return len < 1.0E-4 ? f_82478_ : new Vec3(f_82479_ / len, f_82480_ / len, f_82481_ / len);
+    }
+
+    public double m_82556_() {
+        return f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_;
+    }
+
+    public double m_82553_() {
+        return Math.sqrt(m_82556_());
+    }
+
+    /** horizontalDistance: length in the x-z plane. */
+    public double m_165924_() {
+        return Math.sqrt(f_82479_ * f_82479_ + f_82481_ * f_82481_);
+    }
+
+    /** lerp towards another vector. */
+    public Vec3 m_165921_(Vec3 to, double delta) {
+        return new Vec3(f_82479_ + (to.f_82479_ - f_82479_) * delta, f_82480_ + (to.f_82480_ - f_82480_) * delta,
+                f_82481_ + (to.f_82481_ - f_82481_) * delta);
+    }
+
+    public double m_82531_(double x, double y, double z) {
+        double dx = x - f_82479_, dy = y - f_82480_, dz = z - f_82481_;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double m_82557_(Vec3 o) {
+        return m_82531_(o.f_82479_, o.f_82480_, o.f_82481_);
+    }
+
+    public double m_82554_(Vec3 o) {
+        return Math.sqrt(m_82557_(o));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Vec3 v && Double.compare(v.f_82479_, f_82479_) == 0
+                && Double.compare(v.f_82480_, f_82480_) == 0 && Double.compare(v.f_82481_, f_82481_) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.hashCode(f_82479_) * 961 + Double.hashCode(f_82480_) * 31 + Double.hashCode(f_82481_);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + f_82479_ + ", " + f_82480_ + ", " + f_82481_ + ")";
+    }
+}

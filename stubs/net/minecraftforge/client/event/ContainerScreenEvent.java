@@ -1,0 +1,37 @@
+// Stand-in for Forge's ContainerScreenEvent: events about a container screen; Render.Foreground fires after its labels are drawn.
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraftforge.eventbus.api.Event;
+
+public abstract class ContainerScreenEvent extends Event {
+    private final AbstractContainerScreen<?> containerScreen;
+
+    protected ContainerScreenEvent(AbstractContainerScreen<?> containerScreen) {
+        this.containerScreen = containerScreen;
+    }
+
+    public AbstractContainerScreen<?> getContainerScreen() {
+        return containerScreen;
+    }
+
+    public abstract static class Render extends ContainerScreenEvent {
+        private final GuiGraphics guiGraphics;
+
+        protected Render(AbstractContainerScreen<?> screen, GuiGraphics guiGraphics, int mouseX, int mouseY) {
+            super(screen);
+            this.guiGraphics = guiGraphics;
+        }
+
+        public GuiGraphics getGuiGraphics() {
+            return guiGraphics;
+        }
+
+        public static class Foreground extends Render {
+            public Foreground(AbstractContainerScreen<?> screen, GuiGraphics guiGraphics, int mouseX, int mouseY) {
+                super(screen, guiGraphics, mouseX, mouseY);
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Forge's EntityRenderersEvent: RegisterRenderers records the renderer provider given for each entity and block entity type.
+package net.minecraftforge.client.event;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraftforge.eventbus.api.Event;
+
+public abstract class EntityRenderersEvent extends Event {
+    public static class RegisterRenderers extends EntityRenderersEvent {
+        private final Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers = new LinkedHashMap<>();
+        private final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers = new LinkedHashMap<>();
+
+        public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
+            entityRenderers.put(type, provider);
+        }
+
+        public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T> provider) {
+            blockEntityRenderers.put(type, provider);
+        }
+
+        public Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers() {
+            return entityRenderers;
+        }
+
+        public Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers() {
+            return blockEntityRenderers;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Forge's IEnergyStorage: a store of Forge Energy that can receive and give out FE.
+package net.minecraftforge.energy;
+
+public interface IEnergyStorage {
+    int receiveEnergy(int maxReceive, boolean simulate);
+
+    int extractEnergy(int maxExtract, boolean simulate);
+
+    int getEnergyStored();
+
+    int getMaxEnergyStored();
+
+    boolean canExtract();
+
+    boolean canReceive();
+}

@@ -1,0 +1,16 @@
+// Stand-in for FML's DistExecutor: runs code only on the named physical side.
+package net.minecraftforge.fml;
+
+import java.util.function.Supplier;
+
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+
+public final class DistExecutor {
+    private DistExecutor() {
+    }
+
+    public static void unsafeRunWhenOn(Dist dist, Supplier<Runnable> toRun) {
+        if (FMLEnvironment.dist == dist) toRun.get().run();
+    }
+}

@@ -1,0 +1,144 @@
+// Stand-in for Forge's ItemStackHandler: a list-backed item handler with stacking rules, change hook and NBT form.
+package net.minecraftforge.items;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.world.item.ItemStack;
+
+public class ItemStackHandler implements IItemHandlerModifiable {
+    protected NonNullList<ItemStack> stacks;
+
+    public ItemStackHandler(int size) {
+        this.stacks = NonNullList.m_122780_(size, ItemStack.f_41583_);
+    }
+
+    public ItemStackHandler(NonNullList<ItemStack> stacks) {
+        this.stacks = stacks;
+    }
+
+    @Override
+    public void setStackInSlot(int slot, ItemStack stack) {
+        validateSlotIndex(slot);
+        stacks.set(slot, stack);
+        onContentsChanged(slot);
+    }
+
+    @Override
+    public int getSlots() {
+        return stacks.size();
+    }
+
+    @Override
+    public ItemStack getStackInSlot(int slot) {
+        validateSlotIndex(slot);
+        return stacks.get(slot);
+    }
+
+    @Override
+    public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+        if (stack.m_41619_()) {
+            return ItemStack.f_41583_;
+        }
+        if (!isItemValid(slot, stack)) {
+            return stack;
+        }
+        validateSlotIndex(slot);
+        ItemStack existing = stacks.get(slot);
+        int limit = Math.min(getSlotLimit(slot), stack.m_41741_());
+        if (!existing.m_41619_()) {
+            if (!ItemHandlerHelper.canItemStacksStack(stack, existing)) {
+                return stack;
+            }
+            limit -= existing.m_41613_();
+        }
+        if (limit <= 0) {
+            return stack;
+        }
+        boolean overLimit = stack.m_41613_() > limit;
+        if (!simulate) {
+            if (existing.m_41619_()) {
+                stacks.set(slot, overLimit ? stack.m_255036_(limit) : stack);
+            } else {
+                existing.m_41769_(overLimit ? limit : stack.m_41613_());
+            }
+            onContentsChanged(slot);
+        }
+        return overLimit ? stack.m_255036_(stack.m_41613_() - limit) : ItemStack.f_41583_;
+    }
+
+    @Override
+    public ItemStack extractItem(int slot, int amount, boolean simulate) {
+        if (amount <= 0) {
+            return ItemStack.f_41583_;
+        }
+        validateSlotIndex(slot);
+        ItemStack existing = stacks.get(slot);
+        if (existing.m_41619_()) {
+            return ItemStack.f_41583_;
+        }
+        int toExtract = Math.min(amount, existing.m_41741_());
+        if (existing.m_41613_() <= toExtract) {
+            if (simulate) {
+                return existing.m_41777_();
+            }
+            stacks.set(slot, ItemStack.f_41583_);
+            onContentsChanged(slot);
+            return existing;
+        }
+        if (!simulate) {
+            stacks.set(slot, existing.m_255036_(existing.m_41613_() - toExtract));
+            onContentsChanged(slot);
+        }
+        return existing.m_255036_(toExtract);
+    }
+
+    @Override
+    public int getSlotLimit(int slot) {
+        return 64;
+    }
+
+    @Override
+    public boolean isItemValid(int slot, ItemStack stack) {
+        return true;
+    }
+
+    // {"Items": [{"Slot": i, ...stack}, ...], "Size": n}, empty slots left out.
+    public CompoundTag serializeNBT() {
+        ListTag list = new ListTag();
+        for (int i = 0; i < stacks.size(); i++) {
+            if (!stacks.get(i).m_41619_()) {
+                CompoundTag itemTag = new CompoundTag();
+                itemTag.m_128405_("Slot", i);
+                stacks.get(i).m_41739_(itemTag);
+                list.add(itemTag);
+            }
+        }
+        CompoundTag nbt = new CompoundTag();
+        nbt.m_128365_("Items", list);
+        nbt.m_128405_("Size", stacks.size());
+        return nbt;
+    }
+
+    public void deserializeNBT(CompoundTag nbt) {
+        int size = nbt.m_128425_("Size", 3) ? nbt.m_128451_("Size") : stacks.size();
+        stacks = NonNullList.m_122780_(size, ItemStack.f_41583_);
+        for (Tag t : nbt.m_128437_("Items", 10)) {
+            CompoundTag itemTag = (CompoundTag) t;
+            int slot = itemTag.m_128451_("Slot");
+            if (slot >= 0 && slot < size) {
+                stacks.set(slot, ItemStack.m_41712_(itemTag));
+            }
+        }
+    }
+
+    protected void onContentsChanged(int slot) {
+    }
+
+    private void validateSlotIndex(int slot) {
+        if (slot < 0 || slot >= stacks.size()) {
+            throw new RuntimeException("Slot " + slot + " not in valid range - [0," + stacks.size() + ")");
+        }
+    }
+}

@@ -1,0 +1,72 @@
+// Stand-in for the game's server-to-client sync (block, block entity data and container packets): copies changes into the client side.
+package net.minecraftforge.network;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+public final class ClientSync {
+    private static final Connection CONNECTION = new Connection();
+
+    private ClientSync() {
+    }
+
+    /** Brings the client up to date: changed blocks, then the open menu. */
+    public static void sync() {
+        syncBlocks();
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        LocalPlayer local = Minecraft.m_91087_().f_91074_;
+        if (server == null || local == null) return;
+        ServerPlayer player = server.m_6846_().m_11259_(local.m_20148_());
+        AbstractContainerMenu open = player == null ? null : player.f_36096_;
+        if (open != null && local.f_36096_ != null && local.f_36096_.containerId == open.containerId) {
+            syncMenu(open, local.f_36096_);
+        }
+    }
+
+    /** What the container packets carry: every slot's stack and the menu's data values. */
+    public static void syncMenu(AbstractContainerMenu server, AbstractContainerMenu client) {
+        for (int i = 0; i < Math.min(server.f_38839_.size(), client.f_38839_.size()); i++) {
+            client.f_38839_.get(i).m_5852_(server.f_38839_.get(i).m_7993_().m_41777_());
+        }
+        client.copyDataFrom(server);
+    }
+
+    /**
+     * Sends every block changed on the server since the last call to the client, if the client is
+     * in that dimension: the block state, then for a block entity the client just created its full
+     * update tag (as a chunk packet carries it), for one it already had the update packet.
+     */
+    static void syncBlocks() {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (server == null) return;
+        ClientLevel client = Minecraft.m_91087_().f_91073_;
+        for (ServerLevel level : server.levels()) {
+            var changed = level.takeChangedBlocks();
+            if (client == null || !level.m_46472_().equals(client.m_46472_())) continue;
+            for (BlockPos pos : changed) {
+                BlockState state = level.m_8055_(pos);
+                BlockEntity before = client.m_7702_(pos);
+                if (client.m_8055_(pos) != state) client.m_7731_(pos, state, 16);
+                BlockEntity serverBe = level.m_7702_(pos);
+                BlockEntity clientBe = client.m_7702_(pos);
+                if (serverBe == null || clientBe == null) continue;
+                if (clientBe != before) {
+                    clientBe.handleUpdateTag(serverBe.m_5995_());
+                } else if (serverBe.m_58483_() instanceof ClientboundBlockEntityDataPacket packet) {
+                    clientBe.onDataPacket(CONNECTION, packet);
+                }
+            }
+        }
+    }
+}
