@@ -106,7 +106,9 @@ public class EventBus implements IEventBus {
      * The cast is told apart from a ClassCastException thrown inside the listener's own code by the
      * top stack frame: the JVM hides the lambda class's frames, so a failing cast shows up at the
      * call in {@link #call} (or in the lambda class itself when hidden frames are shown), whereas an
-     * error in the listener's body has a frame of the listener's method on top.
+     * error in the listener's body has a frame of the listener's method on top. Once the cast has
+     * failed often, the JIT may throw a shared ClassCastException with no stack trace at all; for an
+     * event class the listener has not yet accepted, that too is taken as the cast.
      */
     private static final class ConsumerListener extends Listener {
         private final Consumer<Event> consumer;
@@ -149,7 +151,7 @@ public class EventBus implements IEventBus {
 
         private boolean isOwnCast(ClassCastException e) {
             StackTraceElement[] trace = e.getStackTrace();
-            if (trace.length == 0) return false;
+            if (trace.length == 0) return true;
             StackTraceElement top = trace[0];
             if (top.getClassName().equals(consumer.getClass().getName())) return true;
             return top.getClassName().equals(ConsumerListener.class.getName()) && top.getMethodName().equals("call");

@@ -1,27 +1,34 @@
 // Stand-in for the game's server-to-client sync (block, block entity data and container packets): copies changes into the client side.
 package net.minecraftforge.network;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 public final class ClientSync {
     private static final Connection CONNECTION = new Connection();
+    /** The client's copies of the dimensions it is not in; the one it is in is Minecraft's level. */
+    private static final Map<ResourceKey<Level>, ClientLevel> OTHER_LEVELS = new HashMap<>();
 
     private ClientSync() {
     }
 
-    /** Brings the client up to date: changed blocks, then the open menu. */
+    /** Brings the client up to date: the time and changed blocks of its dimension, then the open menu. */
     public static void sync() {
         syncBlocks();
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
@@ -43,17 +50,43 @@ public final class ClientSync {
     }
 
     /**
-     * Sends every block changed on the server since the last call to the client, if the client is
-     * in that dimension: the block state, then for a block entity the client just created its full
+     * What the respawn packet does when this client's player changes dimension: the client's level
+     * becomes its copy of the new dimension (as the chunks sent on arrival fill it), with the local player in it.
+     */
+    public static void changeDimension(ServerPlayer player) {
+        Minecraft client = Minecraft.m_91087_();
+        LocalPlayer local = client.f_91074_;
+        ResourceKey<Level> to = player.m_9236_().m_46472_();
+        if (local == null || !local.m_20148_().equals(player.m_20148_()) || client.f_91073_ == null
+                || client.f_91073_.m_46472_().equals(to)) return;
+        syncBlocks();
+        ClientLevel level = copyOf(to);
+        OTHER_LEVELS.remove(to);
+        OTHER_LEVELS.put(client.f_91073_.m_46472_(), client.f_91073_);
+        local.changeLevel(level);
+        client.f_91073_ = level;
+    }
+
+    private static ClientLevel copyOf(ResourceKey<Level> dimension) {
+        ClientLevel current = Minecraft.m_91087_().f_91073_;
+        if (current != null && current.m_46472_().equals(dimension)) return current;
+        return OTHER_LEVELS.computeIfAbsent(dimension, ClientLevel::new);
+    }
+
+    /**
+     * Sends every block changed on the server since the last call into the client's copy of its
+     * dimension, with the dimension's time: the block state, then for a block entity the client just created its full
      * update tag (as a chunk packet carries it), for one it already had the update packet.
      */
     static void syncBlocks() {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server == null) return;
-        ClientLevel client = Minecraft.m_91087_().f_91073_;
+        boolean connected = Minecraft.m_91087_().f_91073_ != null;
         for (ServerLevel level : server.levels()) {
             var changed = level.takeChangedBlocks();
-            if (client == null || !level.m_46472_().equals(client.m_46472_())) continue;
+            if (!connected) continue;
+            ClientLevel client = copyOf(level.m_46472_());
+            client.setTime(level.m_46467_(), level.m_46468_());
             for (BlockPos pos : changed) {
                 BlockState state = level.m_8055_(pos);
                 BlockEntity before = client.m_7702_(pos);

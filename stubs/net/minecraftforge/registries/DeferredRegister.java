@@ -1,9 +1,6 @@
 // Stand-in for Forge's DeferredRegister: collects a mod's entries and adds them to their registry when its RegisterEvent is posted.
 package net.minecraftforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -50,10 +47,6 @@ public class DeferredRegister<T> {
         if (registeredOnBus) throw new IllegalStateException("DeferredRegister for " + registryKey.m_135782_() + " already on a bus");
         registeredOnBus = true;
         bus.addListener(this::addEntries);
-    }
-
-    public Collection<RegistryObject<T>> getEntries() {
-        return Collections.unmodifiableCollection(new ArrayList<>(entries.keySet()));
     }
 
     private void addEntries(RegisterEvent event) {

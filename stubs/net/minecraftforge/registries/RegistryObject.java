@@ -31,10 +31,6 @@ public final class RegistryObject<T> implements Supplier<T> {
         return key;
     }
 
-    public boolean isPresent() {
-        return value != null;
-    }
-
     void fill(T value) {
         this.value = value;
     }

@@ -10,6 +10,17 @@ public class ClientLevel extends Level {
         super(dimension, true);
     }
 
+    /** What the server's time packet sets: the client's game time and day time follow its dimension's. */
+    public void setTime(long gameTime, long dayTime) {
+        this.gameTime = gameTime;
+        this.dayTime = dayTime;
+    }
+
+    /** An entity leaves this level (it moved to another dimension). */
+    public void leave(Entity entity) {
+        entities.remove(entity);
+    }
+
     /** The entities stored in this level. */
     public Iterable<Entity> m_104735_() {
         return java.util.List.copyOf(entities);

@@ -10,4 +10,11 @@ public class LocalPlayer extends Player {
     public LocalPlayer(ClientLevel level, UUID uuid) {
         super(level, uuid);
     }
+
+    /** What the respawn packet does on a change of dimension: the player leaves its client level for the new one. */
+    public void changeLevel(ClientLevel level) {
+        ((ClientLevel) m_9236_()).leave(this);
+        setLevel(level);
+        level.m_7967_(this);
+    }
 }

@@ -11,6 +11,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.network.ClientSync;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
@@ -74,6 +75,7 @@ public class ServerPlayer extends Player {
             setLevel(level);
             level.m_7967_(this);
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, fromKey, level.m_46472_()));
+            ClientSync.changeDimension(this);
         }
     }
 

@@ -297,6 +297,12 @@ public abstract class Entity {
                 dz != delta.f_82481_ ? 0 : v.f_82481_);
         if (onGround) f_19789_ = 0.0F;
         else if (dy < 0) f_19789_ -= (float) dy;
+        if (onGround && level != null) {
+            // stepOn: the block the entity stands on (0.2 below its feet) reacts to it.
+            BlockPos on = BlockPos.m_274561_(position.f_82479_, position.f_82480_ - 0.2, position.f_82481_);
+            var state = level.m_8055_(on);
+            state.m_60734_().m_141947_(level, on, state, this);
+        }
     }
 
     /** The part of one axis move (only one of x, y, z non-zero) that stays free of collisions. */

@@ -176,6 +176,8 @@ public class Level implements WorldGenLevel {
             if (be != null) {
                 be.m_142339_(this);
                 blockEntities.put(k, be);
+                // As Forge does once a block entity joins a loaded level.
+                be.onLoad();
             }
         }
         if (!f_46443_) newBlock.m_6807_(state, this, at, old, false);

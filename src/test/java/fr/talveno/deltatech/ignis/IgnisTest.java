@@ -1,0 +1,148 @@
+package fr.talveno.deltatech.ignis;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import fr.talveno.deltatech.ModTest;
+import fr.talveno.deltatech.registry.ModBlocks;
+import fr.talveno.deltatech.registry.ModItems;
+import fr.talveno.deltatech.registry.ModStructures;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.items.IItemHandler;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import org.junit.jupiter.api.Test;
+
+class IgnisTest extends ModTest {
+
+    private static HydroExtractorBlockEntity extractor(BlockPos pos) {
+        place(level(), pos, ForgeRegistries.BLOCKS.getValue(new ResourceLocation("deltatech", "hydro_extractor")));
+        ServerPlayer player = player(level(), pos.m_7494_());
+        ItemStack tool = new ItemStack(ModItems.DEBUG_TOOL.get());
+        tool.m_41784_().m_128405_("Mode", 3);
+        player.setPermissionLevel(2);
+        use(player, pos, Direction.UP, tool);
+        return blockEntity(level(), pos);
+    }
+
+    private static IItemHandler hopper(HydroExtractorBlockEntity be) {
+        return be.getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.UP).orElse(null);
+    }
+
+    @Test
+    void theHydroExtractorTurnsABucketIntoWaterAndPushesIt() {
+        BlockPos pos = area();
+        HydroExtractorBlockEntity extractor = extractor(pos);
+        assertTrue(hopper(extractor).insertItem(0, new ItemStack(Items.f_42447_), false).m_41619_());
+        tick(10);
+        assertEquals(Items.f_42446_, extractor.getItems().getStackInSlot(1).m_41720_());
+        assertTrue(extractor.getItems().getStackInSlot(0).m_41619_());
+        assertEquals(1000, extractor.getTank().getFluidAmount());
+        assertEquals(199_600, extractor.getEnergy().getEnergyStored());
+
+        place(level(), pos.m_7918_(1, 0, 0), ForgeRegistries.BLOCKS.getValue(new ResourceLocation("deltatech", "hydraulic_cleaner")));
+        tick(1);
+        assertEquals(0, extractor.getTank().getFluidAmount());
+        assertEquals(1000, ((fr.talveno.deltatech.common.DeltaBlockEntity) blockEntity(level(), pos.m_7918_(1, 0, 0))).getTank().getFluidAmount());
+    }
+
+    @Test
+    void theExtractorTakesOnlySourcesAndOnlyWhatItsTankHolds() {
+        HydroExtractorBlockEntity extractor = extractor(area());
+        ItemStack dirt = new ItemStack(Items.f_42102_);
+        assertEquals(1, hopper(extractor).insertItem(0, dirt, false).m_41613_(), "not a water source");
+        hopper(extractor).insertItem(0, new ItemStack(Items.f_42201_, 10), false);
+        tick(10);
+        assertEquals(36_000, extractor.getTank().getFluidAmount(), "four packed ice a cycle");
+        tick(10);
+        assertEquals(63_000, extractor.getTank().getFluidAmount(), "only three fit the tank");
+        assertEquals(200_000 - 10 * 1440 - 10 * 1080, extractor.getEnergy().getEnergyStored());
+        tick(10);
+        assertEquals(3, extractor.getItems().getStackInSlot(0).m_41613_());
+        assertEquals(174_800, extractor.getEnergy().getEnergyStored(), "no work and no cost without room for one item");
+    }
+
+    private static List<BlockState> generate(BlockPos origin, long seed, boolean reverse) {
+        LabyrinthPiece piece = new LabyrinthPiece(origin, seed);
+        List<ChunkPos> chunks = new ArrayList<>();
+        for (int x = origin.m_123341_() - 5; x < origin.m_123341_() + 66; x += 16) {
+            for (int z = origin.m_123343_() - 5; z < origin.m_123343_() + 66; z += 16) chunks.add(new ChunkPos(x >> 4, z >> 4));
+        }
+        if (reverse) java.util.Collections.reverse(chunks);
+        for (ChunkPos c : chunks) {
+            piece.m_213694_(level(), null, null, RandomSource.m_216335_(c.m_45588_()),
+                    new BoundingBox(c.m_45604_(), -64, c.m_45605_(), c.m_45604_() + 15, 320, c.m_45605_() + 15), c, origin);
+        }
+        List<BlockState> blocks = new ArrayList<>();
+        for (BlockPos p : BlockPos.m_121940_(origin.m_7918_(-5, -1, -5), origin.m_7918_(60, 6, 60))) blocks.add(level().m_8055_(p));
+        return blocks;
+    }
+
+    @Test
+    void theInfernalLabyrinthPlacesTheSameMazeForTheSameSeed() throws Exception {
+        BlockPos origin = new BlockPos(area().m_123341_(), LabyrinthStructure.FLOOR_Y, 0);
+        List<BlockState> first = generate(origin, 1L, false);
+        assertEquals(ModBlocks.MAGMA_ORB.get(), level().m_8055_(origin.m_7918_(27, 2, 27)).m_60734_());
+        assertEquals(Blocks.f_50085_, level().m_8055_(origin.m_7918_(24, 1, 24)).m_60734_(), "a blaze spawner in the chamber");
+        for (BlockPos p : BlockPos.m_121940_(origin.m_7918_(-5, -1, -5), origin.m_7918_(60, 6, 60))) level().m_7731_(p, Blocks.f_50016_.m_49966_(), 2);
+        assertEquals(first, generate(origin, 1L, true), "same seed, same blocks, in any chunk order");
+        assertNotEquals(first, generate(origin, 2L, false));
+
+        try (Reader structure = resource("worldgen/structure/infernal_labyrinth.json");
+             Reader set = resource("worldgen/structure_set/infernal_labyrinth.json")) {
+            JsonObject json = JsonParser.parseReader(structure).getAsJsonObject();
+            assertEquals(ModStructures.LABYRINTH.getId().toString(), json.get("type").getAsString());
+            assertEquals("deltatech:infernal_labyrinth", JsonParser.parseReader(set).getAsJsonObject()
+                    .getAsJsonArray("structures").get(0).getAsJsonObject().get("structure").getAsString());
+        }
+    }
+
+    private static Reader resource(String path) {
+        return new InputStreamReader(IgnisTest.class.getResourceAsStream("/data/deltatech/" + path));
+    }
+
+    @Test
+    void theMagmaOrbSetsWhatRestsOnItOnFireUnlessItIsFireproof() {
+        BlockPos pos = area();
+        place(level(), pos, ModBlocks.MAGMA_ORB.get());
+        place(level(), pos.m_7918_(2, 0, 0), ModBlocks.MAGMA_ORB.get());
+        ItemEntity item = new ItemEntity(level(), pos.m_123341_() + 0.5, pos.m_123342_() + 1, pos.m_123343_() + 0.5,
+                new ItemStack(Items.f_42102_), 0, 0, 0);
+        level().m_7967_(item);
+        Mob blaze = EntityType.f_20551_.m_20615_(level());
+        blaze.m_6034_(pos.m_123341_() + 2.5, pos.m_123342_() + 1, pos.m_123343_() + 0.5);
+        level().m_7967_(blaze);
+        for (int t = 0; t < 20 && !item.m_20096_(); t++) tick(1);
+        assertTrue(item.m_20096_(), "the item lands on the orb");
+        assertEquals(80, item.m_20094_(), "four seconds of fire");
+        assertTrue(blaze.m_20096_());
+        assertEquals(0, blaze.m_20094_());
+        item.m_146870_();
+        blaze.m_146870_();
+    }
+}
