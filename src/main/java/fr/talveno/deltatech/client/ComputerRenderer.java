@@ -9,9 +9,6 @@ import fr.talveno.deltatech.client.fx.VoidFx;
 import fr.talveno.deltatech.computer.ComputerBlock;
 import fr.talveno.deltatech.computer.ComputerBlockEntity;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
@@ -19,13 +16,10 @@ import net.minecraft.nbt.CompoundTag;
 
 import org.joml.Matrix4f;
 
-/** The computer's monitor face: dark when off, a boot bar for 50 ticks after power-on, then the desktop look. */
+/** The computer's monitor face: dark when off, a boot bar for 50 ticks after the OS starts booting, then the desktop look. */
 public class ComputerRenderer implements BlockEntityRenderer<ComputerBlockEntity> {
     /** Screen bounds on the north-facing model, in blocks; the front face of the monitor is at z 7/16. */
     private static final float X0 = 2 / 16f, X1 = 14 / 16f, Y0 = 5 / 16f, Y1 = 14 / 16f, Z = 7 / 16f - 0.002f;
-
-    /** Whether each computer was on at its last frame, to see it power on. */
-    private final Map<ComputerBlockEntity, Boolean> wasOn = new WeakHashMap<>();
 
     public ComputerRenderer(BlockEntityRendererProvider.Context ctx) {}
 
@@ -34,8 +28,6 @@ public class ComputerRenderer implements BlockEntityRenderer<ComputerBlockEntity
                        int light, int overlay) {
         if (be.m_58904_() == null) return;
         boolean on = be.isOn();
-        if (on && !wasOn.getOrDefault(be, true)) be.markBooting();
-        wasOn.put(be, on);
 
         pose.m_85836_();
         pose.m_85837_(0.5, 0, 0.5);

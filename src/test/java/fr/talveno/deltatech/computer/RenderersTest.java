@@ -63,4 +63,21 @@ class RenderersTest extends OsTest {
         assertEquals(Map.of(DeltaRenderTypes.DARK, 128, DeltaRenderTypes.GLOW, 16 + 160 + 160 + 400 + 128),
                 frame(ModBlockEntities.WIRELESS.get(), pos));
     }
+
+    @Test
+    void theComputerScreenIsDarkWhenOffThenShowsTheBootBarThenTheDesktop() {
+        pc = area();
+        place(level(), pc, block("computer"));
+        charge(level().m_7702_(pc), 100_000);
+        tick(1);
+        assertEquals(Map.of(DeltaRenderTypes.DARK, 4), frame(ModBlockEntities.COMPUTER.get(), pc));
+        player = player(level(), pc.m_121945_(net.minecraft.core.Direction.NORTH));
+        use(player, pc, net.minecraft.core.Direction.NORTH, net.minecraft.world.item.ItemStack.f_41583_);
+        tick(1);
+        // Booting: the black screen, the progress bar and the LED.
+        assertEquals(Map.of(DeltaRenderTypes.DARK, 4, DeltaRenderTypes.GLOW, 8), frame(ModBlockEntities.COMPUTER.get(), pc));
+        tick(50);
+        // On: both wallpaper halves, the taskbar and the LED.
+        assertEquals(Map.of(DeltaRenderTypes.DARK, 8, DeltaRenderTypes.GLOW, 8), frame(ModBlockEntities.COMPUTER.get(), pc));
+    }
 }

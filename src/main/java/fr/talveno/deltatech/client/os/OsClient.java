@@ -1,6 +1,7 @@
 package fr.talveno.deltatech.client.os;
 
 import fr.talveno.deltatech.computer.ComputerBlock;
+import fr.talveno.deltatech.computer.ComputerBlockEntity;
 import fr.talveno.deltatech.computer.ComputerNetwork;
 
 import net.minecraft.client.Minecraft;
@@ -22,6 +23,9 @@ public final class OsClient {
             BlockState bs = mc.f_91073_.m_8055_(packet.pos());
             if (bs.m_61138_(ComputerBlock.FACING)) state.facing = (Direction) bs.m_61143_(ComputerBlock.FACING);
         }
+        // The monitor shows the boot screen for as long as the OS plays it.
+        if (mc.f_91073_ != null && state.settings.animations()
+                && mc.f_91073_.m_7702_(packet.pos()) instanceof ComputerBlockEntity pc) pc.markBooting();
         mc.m_91152_(new OsScreen(state));
     }
 
