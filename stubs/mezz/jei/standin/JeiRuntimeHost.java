@@ -1,28 +1,14 @@
 // Stand-in for JEI itself: finds the @JeiPlugin classes, runs their hooks in JEI's order and keeps what they registered.
 package mezz.jei.standin;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.JarURLConnection;
 import java.net.URISyntaxException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
-import java.util.stream.Stream;
 
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
@@ -54,11 +40,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraftforge.fluids.FluidStack;
+import net.minecraftforge.fml.loading.ModDiscoverer;
 import standin.Host;
 
 public final class JeiRuntimeHost implements IJeiRuntime, IIngredientManager, IJeiHelpers, IGuiHelper,
         IRecipeCategoryRegistration, IRecipeRegistration, IRecipeCatalystRegistration, IGuiHandlerRegistration {
-    private static final String PLUGIN_DESC = "Lmezz/jei/api/JeiPlugin;";
     private static final IFocusGroup NO_FOCUS = new IFocusGroup() {
     };
     private static JeiRuntimeHost instance;
@@ -337,54 +323,9 @@ public final class JeiRuntimeHost implements IJeiRuntime, IIngredientManager, IJ
         }
     }
 
-    // Finding the plugins: the class files of the mod roots and class path directories/jars that carry @JeiPlugin.
-
+    /** The @JeiPlugin classes of the mod files and class path directories. */
     private static List<Class<?>> findPlugins() throws IOException, URISyntaxException, ClassNotFoundException {
-        ClassLoader loader = JeiRuntimeHost.class.getClassLoader();
-        Set<Path> roots = new LinkedHashSet<>();
-        for (URL url : Collections.list(loader.getResources("META-INF/mods.toml"))) {
-            if ("file".equals(url.getProtocol())) roots.add(Paths.get(url.toURI()).getParent().getParent());
-            else if ("jar".equals(url.getProtocol())) {
-                roots.add(Paths.get(((JarURLConnection) url.openConnection()).getJarFileURL().toURI()));
-            }
-        }
-        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-            if (!entry.isEmpty() && Files.isDirectory(Paths.get(entry))) roots.add(Paths.get(entry));
-        }
-        Set<String> names = new TreeSet<>();
-        for (Path root : roots) {
-            if (Files.isDirectory(root)) {
-                try (Stream<Path> files = Files.walk(root)) {
-                    for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                        if (mentionsPlugin(Files.readAllBytes(file))) {
-                            names.add(className(root.relativize(file).toString().replace(File.separatorChar, '/')));
-                        }
-                    }
-                }
-            } else if (Files.isRegularFile(root)) {
-                try (JarFile jar = new JarFile(root.toFile())) {
-                    for (JarEntry entry : Collections.list(jar.entries())) {
-                        if (!entry.getName().endsWith(".class")) continue;
-                        try (InputStream in = jar.getInputStream(entry)) {
-                            if (mentionsPlugin(in.readAllBytes())) names.add(className(entry.getName()));
-                        }
-                    }
-                }
-            }
-        }
-        List<Class<?>> found = new ArrayList<>();
-        for (String name : names) {
-            Class<?> type = Class.forName(name, false, loader);
-            if (type.isAnnotationPresent(JeiPlugin.class) && IModPlugin.class.isAssignableFrom(type)) found.add(type);
-        }
-        return found;
-    }
-
-    private static boolean mentionsPlugin(byte[] bytes) {
-        return new String(bytes, StandardCharsets.ISO_8859_1).contains(PLUGIN_DESC);
-    }
-
-    private static String className(String path) {
-        return path.substring(0, path.length() - ".class".length()).replace('/', '.');
+        return ModDiscoverer.annotatedWith(JeiRuntimeHost.class.getClassLoader(), JeiPlugin.class).stream()
+                .filter(IModPlugin.class::isAssignableFrom).toList();
     }
 }

@@ -1,25 +1,11 @@
 // Stand-in for Jade itself: finds the @WailaPlugin classes, registers them and builds the tooltip of a looked-at block.
 package snownee.jade.standin;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.JarURLConnection;
 import java.net.URISyntaxException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
-import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -29,6 +15,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.fml.loading.ModDiscoverer;
 import snownee.jade.api.BlockAccessor;
 import snownee.jade.api.IBlockComponentProvider;
 import snownee.jade.api.IServerDataProvider;
@@ -41,7 +28,6 @@ import snownee.jade.api.config.IPluginConfig;
 import standin.Host;
 
 public final class JadeHost implements IWailaCommonRegistration, IWailaClientRegistration {
-    private static final String PLUGIN_DESC = "Lsnownee/jade/api/WailaPlugin;";
     private static final IPluginConfig CONFIG = new IPluginConfig() {
     };
     private static JadeHost instance;
@@ -162,54 +148,9 @@ public final class JadeHost implements IWailaCommonRegistration, IWailaClientReg
         return tooltip;
     }
 
-    // Finding the plugins: the class files of the mod roots and class path directories/jars that carry @WailaPlugin.
-
+    /** The @WailaPlugin classes of the mod files and class path directories. */
     private static List<Class<?>> findPlugins() throws IOException, URISyntaxException, ClassNotFoundException {
-        ClassLoader loader = JadeHost.class.getClassLoader();
-        Set<Path> roots = new LinkedHashSet<>();
-        for (URL url : Collections.list(loader.getResources("META-INF/mods.toml"))) {
-            if ("file".equals(url.getProtocol())) roots.add(Paths.get(url.toURI()).getParent().getParent());
-            else if ("jar".equals(url.getProtocol())) {
-                roots.add(Paths.get(((JarURLConnection) url.openConnection()).getJarFileURL().toURI()));
-            }
-        }
-        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-            if (!entry.isEmpty() && Files.isDirectory(Paths.get(entry))) roots.add(Paths.get(entry));
-        }
-        Set<String> names = new TreeSet<>();
-        for (Path root : roots) {
-            if (Files.isDirectory(root)) {
-                try (Stream<Path> files = Files.walk(root)) {
-                    for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                        if (mentionsPlugin(Files.readAllBytes(file))) {
-                            names.add(className(root.relativize(file).toString().replace(File.separatorChar, '/')));
-                        }
-                    }
-                }
-            } else if (Files.isRegularFile(root)) {
-                try (JarFile jar = new JarFile(root.toFile())) {
-                    for (JarEntry entry : Collections.list(jar.entries())) {
-                        if (!entry.getName().endsWith(".class")) continue;
-                        try (InputStream in = jar.getInputStream(entry)) {
-                            if (mentionsPlugin(in.readAllBytes())) names.add(className(entry.getName()));
-                        }
-                    }
-                }
-            }
-        }
-        List<Class<?>> found = new ArrayList<>();
-        for (String name : names) {
-            Class<?> type = Class.forName(name, false, loader);
-            if (type.isAnnotationPresent(WailaPlugin.class) && IWailaPlugin.class.isAssignableFrom(type)) found.add(type);
-        }
-        return found;
-    }
-
-    private static boolean mentionsPlugin(byte[] bytes) {
-        return new String(bytes, StandardCharsets.ISO_8859_1).contains(PLUGIN_DESC);
-    }
-
-    private static String className(String path) {
-        return path.substring(0, path.length() - ".class".length()).replace('/', '.');
+        return ModDiscoverer.annotatedWith(JadeHost.class.getClassLoader(), WailaPlugin.class).stream()
+                .filter(IWailaPlugin.class::isAssignableFrom).toList();
     }
 }

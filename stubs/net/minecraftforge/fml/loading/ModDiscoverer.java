@@ -4,6 +4,7 @@ package net.minecraftforge.fml.loading;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.annotation.Annotation;
 import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -24,9 +25,6 @@ import java.util.stream.Stream;
 import net.minecraftforge.fml.common.Mod;
 
 public final class ModDiscoverer {
-    private static final String MOD_DESC = "Lnet/minecraftforge/fml/common/Mod;";
-    private static final String SUBSCRIBER_DESC = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
-
     public final String modId;
     public final Class<?> modClass;
     /** The classes carrying @Mod or @Mod.EventBusSubscriber, by name. */
@@ -47,14 +45,22 @@ public final class ModDiscoverer {
         URL toml = loader.getResource("META-INF/mods.toml");
         if (toml == null) throw new IllegalStateException("META-INF/mods.toml is not on the class path");
         String modId = readModId(toml);
-        List<Class<?>> annotated = scan(loader, modRoots(loader));
+        List<Class<?>> annotated = scan(loader, modRoots(loader), Mod.class, Mod.EventBusSubscriber.class);
         Class<?> modClass = findMod(annotated, modId);
         if (modClass == null) {
-            annotated = scan(loader, classPathDirectories());
+            annotated = scan(loader, classPathDirectories(), Mod.class, Mod.EventBusSubscriber.class);
             modClass = findMod(annotated, modId);
         }
         if (modClass == null) throw new IllegalStateException("No @Mod(\"" + modId + "\") class on the class path");
         return new ModDiscoverer(modId, modClass, annotated);
+    }
+
+    /** The classes of the mod files and class path directories that carry the annotation, as other mods' loaders find their plugins. */
+    public static List<Class<?>> annotatedWith(ClassLoader loader, Class<? extends Annotation> annotation)
+            throws IOException, URISyntaxException, ClassNotFoundException {
+        Set<Path> roots = modRoots(loader);
+        roots.addAll(classPathDirectories());
+        return scan(loader, roots, annotation);
     }
 
     /** The modId of the [[mods]] entry in mods.toml. */
@@ -104,17 +110,21 @@ public final class ModDiscoverer {
     }
 
     /**
-     * The classes under the roots that carry @Mod or @Mod.EventBusSubscriber. Like Forge's scan it
-     * reads the class files rather than loading every class: only files whose bytes name one of
-     * the two annotations are loaded (without initialising them) and checked.
+     * The classes under the roots that carry one of the annotations. Like Forge's scan it reads the
+     * class files rather than loading every class: only files whose bytes name one of the
+     * annotations are loaded (without initialising them) and checked.
      */
-    private static List<Class<?>> scan(ClassLoader loader, Set<Path> roots) throws IOException, ClassNotFoundException {
+    @SafeVarargs
+    private static List<Class<?>> scan(ClassLoader loader, Set<Path> roots, Class<? extends Annotation>... annotations)
+            throws IOException, ClassNotFoundException {
+        List<String> descriptors = new ArrayList<>();
+        for (Class<? extends Annotation> annotation : annotations) descriptors.add("L" + annotation.getName().replace('.', '/') + ";");
         List<String> names = new ArrayList<>();
         for (Path root : roots) {
             if (Files.isDirectory(root)) {
                 try (Stream<Path> files = Files.walk(root)) {
                     for (Path file : (Iterable<Path>) files.filter(ModDiscoverer::isClassFile)::iterator) {
-                        if (mentionsAnnotation(Files.readAllBytes(file))) {
+                        if (mentions(Files.readAllBytes(file), descriptors)) {
                             names.add(className(root.relativize(file).toString().replace(File.separatorChar, '/')));
                         }
                     }
@@ -124,7 +134,7 @@ public final class ModDiscoverer {
                     for (JarEntry entry : Collections.list(jar.entries())) {
                         if (!isClassFile(Paths.get(entry.getName()))) continue;
                         try (InputStream in = jar.getInputStream(entry)) {
-                            if (mentionsAnnotation(in.readAllBytes())) names.add(className(entry.getName()));
+                            if (mentions(in.readAllBytes(), descriptors)) names.add(className(entry.getName()));
                         }
                     }
                 }
@@ -134,7 +144,12 @@ public final class ModDiscoverer {
         List<Class<?>> annotated = new ArrayList<>();
         for (String name : names) {
             Class<?> type = Class.forName(name, false, loader);
-            if (type.isAnnotationPresent(Mod.class) || type.isAnnotationPresent(Mod.EventBusSubscriber.class)) annotated.add(type);
+            for (Class<? extends Annotation> annotation : annotations) {
+                if (type.isAnnotationPresent(annotation)) {
+                    annotated.add(type);
+                    break;
+                }
+            }
         }
         return annotated;
     }
@@ -144,9 +159,9 @@ public final class ModDiscoverer {
         return name.endsWith(".class") && !name.contains("-");
     }
 
-    private static boolean mentionsAnnotation(byte[] bytes) {
+    private static boolean mentions(byte[] bytes, List<String> descriptors) {
         String text = new String(bytes, StandardCharsets.ISO_8859_1);
-        return text.contains(MOD_DESC) || text.contains(SUBSCRIBER_DESC);
+        return descriptors.stream().anyMatch(text::contains);
     }
 
     private static String className(String path) {

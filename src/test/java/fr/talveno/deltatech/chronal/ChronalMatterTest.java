@@ -11,7 +11,6 @@ import fr.talveno.deltatech.weapon.SpacetimeBreachEntity;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;

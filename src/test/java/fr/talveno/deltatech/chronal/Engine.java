@@ -15,14 +15,30 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.energy.IEnergyStorage;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** A chronal rift engine as a player sets it up: debug-built, crystal loaded, a computer linked, and its console's packets. */
 abstract class Engine extends ModTest {
 
-    /** Controller at pos (facing north), structure built with the debug tool, formed after one tick. */
+    static Block block(String id) {
+        return ForgeRegistries.BLOCKS.getValue(new ResourceLocation("deltatech", id));
+    }
+
+    /** The energy port that build() sets in the floor's west edge. */
+    static BlockPos portOf(BlockPos engine) {
+        return engine.m_7918_(-7, 0, 7);
+    }
+
+    /**
+     * Controller at pos (facing north) with an energy port in the floor, the rest built with the debug tool;
+     * formed after one tick.
+     */
     static ChronalEngineBlockEntity build(ServerPlayer player, BlockPos pos) {
-        place(player.m_9236_(), pos, ForgeRegistries.BLOCKS.getValue(new ResourceLocation("deltatech", "chronal_rift_engine")));
+        place(player.m_9236_(), portOf(pos), block("energy_port"));
+        place(player.m_9236_(), pos, block("chronal_rift_engine"));
         ItemStack tool = new ItemStack(ModItems.DEBUG_TOOL.get());
         tool.m_41784_().m_128405_("Mode", 2);
         player.setPermissionLevel(2);
@@ -37,13 +53,23 @@ abstract class Engine extends ModTest {
         return engine.m_7918_(-3, 0, -2);
     }
 
-    /** Built, crystal loaded, computer linked at pcOf(pos), 10M FE stored: the panel is unlocked. */
-    static ChronalEngineBlockEntity ready(ServerPlayer player, BlockPos pos) {
+    /** Built, crystal loaded, computer linked at pcOf(pos), fe fed in: the panel unlocks from 10M FE. */
+    static ChronalEngineBlockEntity ready(ServerPlayer player, BlockPos pos, int fe) {
         ChronalEngineBlockEntity engine = build(player, pos);
         loadCrystal(player, engine);
         linkComputer(player, pcOf(pos), engine);
-        engine.getEnergy().setEnergy(IGNITION_COST);
+        charge(pos, fe);
         return engine;
+    }
+
+    /** Feeds fe into the engine through its energy port, as a cable would. */
+    static void charge(BlockPos engine, int fe) {
+        IEnergyStorage port = level().m_7702_(portOf(engine)).getCapability(ForgeCapabilities.ENERGY, Direction.WEST).orElse(null);
+        while (fe > 0) {
+            int in = port.receiveEnergy(fe, false);
+            if (in <= 0) throw new AssertionError("the port refused " + fe + " FE");
+            fe -= in;
+        }
     }
 
     static void loadCrystal(ServerPlayer player, ChronalEngineBlockEntity engine) {
@@ -88,13 +114,13 @@ abstract class Engine extends ModTest {
     }
 
     /** Walks the ignition steps on the console up to the button press. */
-    static void ignite(BlockPos pc, ChronalEngineBlockEntity engine) {
-        CompoundTag panel = engine.panelTag();
+    static void ignite(BlockPos pc) {
+        CompoundTag panel = request(pc).panel();
         send(pc, A_LEVER, LEVER_DOWN);
         for (int bit = 0; bit < 9; bit++) if ((panel.m_128451_("IgnitionMask") & 1 << bit) != 0) send(pc, A_MODULE, bit);
         for (int bank = 0; bank < 4; bank++) send(pc, A_SLIDER, bank * 1000 + 50);
         send(pc, A_FREQ, panel.m_128451_("TargetFreq") - panel.m_128451_("Freq"));
-        while (engine.panelTag().m_128457_("Charge") < 85) {
+        while (request(pc).panel().m_128457_("Charge") < 85) {
             send(pc, A_CHARGE, 1);
             tick(1);
         }
@@ -103,8 +129,8 @@ abstract class Engine extends ModTest {
     }
 
     /** Walks the shutdown steps of a running engine up to the button press. */
-    static void shutDown(BlockPos pc, ChronalEngineBlockEntity engine) {
-        CompoundTag panel = engine.panelTag();
+    static void shutDown(BlockPos pc) {
+        CompoundTag panel = request(pc).panel();
         send(pc, A_ROUTE, ROUTE_BYPASS);
         for (int bank = 0; bank < 4; bank++) send(pc, A_SLIDER, bank * 1000);
         int toggle = panel.m_128451_("Modules") ^ panel.m_128451_("ShutdownMask");

@@ -15,7 +15,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 
@@ -86,7 +85,7 @@ class LinkTest extends Engine {
         ChronalApp.receive(null, -1, null);
         send(pc, A_LEVER, LEVER_DOWN);
         assertNull(reply().pc(), "a control without an engine gets no answer");
-        assertEquals(LEVER_UP, engine.panelTag().m_128451_("Lever"));
+        assertEquals(LEVER_UP, request(other).panel().m_128451_("Lever"));
         send(other, A_LEVER, LEVER_DOWN);
         assertEquals(LEVER_DOWN, reply().panel().m_128451_("Lever"));
 

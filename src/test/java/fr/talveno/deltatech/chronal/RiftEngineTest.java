@@ -15,14 +15,12 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,13 +30,12 @@ class RiftEngineTest extends Engine {
     void theConsoleIgnitesTheEngineAndShutsItDown() {
         BlockPos pos = area();
         ServerPlayer player = player(level(), pos);
-        ChronalEngineBlockEntity engine = ready(player, pos);
+        ChronalEngineBlockEntity engine = ready(player, pos, IGNITION_COST);
         BlockPos pc = pcOf(pos);
-        place(level(), pos.m_7918_(-7, 0, 7), ForgeRegistries.BLOCKS.getValue(new ResourceLocation("deltatech", "energy_port")));
-        place(level(), pos.m_7918_(-8, 0, 7), ModBlocks.COMPUTER.get());
-        ComputerBlockEntity grid = blockEntity(level(), pos.m_7918_(-8, 0, 7));
+        place(level(), portOf(pos).m_7918_(-1, 0, 0), ModBlocks.COMPUTER.get());
+        ComputerBlockEntity grid = blockEntity(level(), portOf(pos).m_7918_(-1, 0, 0));
         tick(5);
-        ignite(pc, engine);
+        ignite(pc);
         assertEquals(STARTING, engine.state());
         assertEquals(0, engine.getEnergy().getEnergyStored(), "ignition takes its cost");
         tick(STARTUP_TICKS);
@@ -50,8 +47,8 @@ class RiftEngineTest extends Engine {
         tick(1);
         assertEquals(2 * OUTPUT - 2048, engine.getEnergy().getEnergyStored(), "bypass keeps it");
 
-        CompoundTag puzzle = engine.panelTag();
-        shutDown(pc, engine);
+        CompoundTag puzzle = request(pc).panel();
+        shutDown(pc);
         assertEquals(STOPPING, engine.state());
         tick(SHUTDOWN_TICKS + 1);
         assertEquals(OFFLINE, engine.state());
@@ -59,7 +56,7 @@ class RiftEngineTest extends Engine {
         List<ItemEntity> drops = level().m_45976_(ItemEntity.class, new AABB(engine.cradlePos()).m_82400_(3));
         assertEquals(1, drops.size());
         assertEquals(ModItems.STABLE_OSCILLATING_CRYSTAL.get(), drops.get(0).m_32055_().m_41720_());
-        CompoundTag fresh = engine.panelTag();
+        CompoundTag fresh = request(pc).panel();
         assertNotEquals(List.of(puzzle.m_128451_("IgnitionMask"), puzzle.m_128451_("ShutdownMask"), puzzle.m_128451_("TargetFreq")),
                 List.of(fresh.m_128451_("IgnitionMask"), fresh.m_128451_("ShutdownMask"), fresh.m_128451_("TargetFreq")),
                 "a completed shutdown rolls a new puzzle");
@@ -72,11 +69,11 @@ class RiftEngineTest extends Engine {
         ChronalEngineBlockEntity engine = build(player, pos);
         BlockPos pc = pcOf(pos);
         linkComputer(player, pc, engine);
-        engine.getEnergy().setEnergy(IGNITION_COST);
+        charge(pos, IGNITION_COST);
         send(pc, A_LEVER, LEVER_DOWN);
         send(pc, A_CHARGE, 1);
         tick(5);
-        CompoundTag panel = engine.panelTag();
+        CompoundTag panel = request(pc).panel();
         assertFalse(panel.m_128471_("Unlocked"), "no crystal: locked");
         assertEquals(0, panel.m_128451_("Stage"));
         assertEquals(0f, panel.m_128457_("Charge"), "a locked panel does not charge");
@@ -99,16 +96,16 @@ class RiftEngineTest extends Engine {
         assertEquals(4, engine.stage());
 
         send(pc, A_GLASS, 0);
-        assertEquals("sequence_incomplete", engine.panelTag().m_128461_("Alert"));
-        assertEquals(0, engine.panelTag().m_128451_("Glass"));
+        assertEquals("sequence_incomplete", request(pc).panel().m_128461_("Alert"));
+        assertEquals(0, request(pc).panel().m_128451_("Glass"));
         for (int t = 0; t < 130; t++) {
             send(pc, A_CHARGE, 1);
             tick(1);
         }
-        assertEquals("overload", engine.panelTag().m_128461_("Alert"));
-        assertTrue(engine.panelTag().m_128457_("Charge") < 85, "an overload empties the capacitors");
+        assertEquals("overload", request(pc).panel().m_128461_("Alert"));
+        assertTrue(request(pc).panel().m_128457_("Charge") < 85, "an overload empties the capacitors");
         send(pc, A_BUTTON, 0);
-        assertEquals("glass_intact", engine.panelTag().m_128461_("Alert"));
+        assertEquals("glass_intact", request(pc).panel().m_128461_("Alert"));
         assertEquals(OFFLINE, engine.state());
         assertEquals(IGNITION_COST, engine.getEnergy().getEnergyStored());
     }
@@ -118,10 +115,10 @@ class RiftEngineTest extends Engine {
         for (boolean controller : new boolean[]{false, true}) {
             BlockPos pos = area();
             ServerPlayer player = player(level(), pos);
-            ChronalEngineBlockEntity engine = ready(player, pos);
-            ignite(pcOf(pos), engine);
+            ChronalEngineBlockEntity engine = ready(player, pos, IGNITION_COST + 5_000_000);
+            ignite(pcOf(pos));
             assertEquals(STARTING, engine.state());
-            engine.getEnergy().setEnergy(5_000_000);
+            assertEquals(5_000_000, engine.getEnergy().getEnergyStored());
             place(level(), controller ? pos : engine.pylonTops()[2].m_7495_(), Blocks.f_50016_);
             tick(controller ? 0 : 10);
             assertEquals(OFFLINE, engine.state());
@@ -160,8 +157,8 @@ class RiftEngineTest extends Engine {
         player.m_20260_(false);
         loadCrystal(player, engine);
         linkComputer(player, pcOf(pos), engine);
-        engine.getEnergy().setEnergy(IGNITION_COST);
-        ignite(pcOf(pos), engine);
+        charge(pos, IGNITION_COST);
+        ignite(pcOf(pos));
         player.messages.clear();
         player.m_20260_(true);
         use(player, engine.cradlePos(), Direction.UP, ItemStack.f_41583_);

@@ -15,6 +15,7 @@ import fr.talveno.deltatech.registry.ModStructures;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -28,10 +29,12 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.items.IItemHandler;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -87,31 +90,51 @@ class IgnisTest extends ModTest {
         assertEquals(174_800, extractor.getEnergy().getEnergyStored(), "no work and no cost without room for one item");
     }
 
-    private static List<BlockState> generate(BlockPos origin, long seed, boolean reverse) {
-        LabyrinthPiece piece = new LabyrinthPiece(origin, seed);
+    /** The piece the labyrinth's structure start lays out for a chunk, its seed drawn from the start's random. */
+    private static LabyrinthPiece start(ChunkPos chunk, long seed) {
+        LabyrinthPiece[] piece = new LabyrinthPiece[1];
+        new LabyrinthStructure(new Structure.StructureSettings())
+                .m_214086_(new Structure.GenerationContext(RandomSource.m_216335_(seed), chunk)).orElseThrow()
+                .generator().accept(new StructurePiecesBuilder() {
+                    @Override
+                    public void m_142679_(StructurePiece p) {
+                        piece[0] = (LabyrinthPiece) p;
+                    }
+                });
+        return piece[0];
+    }
+
+    /** Places the piece chunk by chunk, as world generation does, and reads back its blocks. */
+    private static List<BlockState> generate(LabyrinthPiece piece, BlockPos origin, boolean reverse) {
         List<ChunkPos> chunks = new ArrayList<>();
         for (int x = origin.m_123341_() - 5; x < origin.m_123341_() + 66; x += 16) {
             for (int z = origin.m_123343_() - 5; z < origin.m_123343_() + 66; z += 16) chunks.add(new ChunkPos(x >> 4, z >> 4));
         }
-        if (reverse) java.util.Collections.reverse(chunks);
+        if (reverse) Collections.reverse(chunks);
         for (ChunkPos c : chunks) {
             piece.m_213694_(level(), null, null, RandomSource.m_216335_(c.m_45588_()),
                     new BoundingBox(c.m_45604_(), -64, c.m_45605_(), c.m_45604_() + 15, 320, c.m_45605_() + 15), c, origin);
         }
         List<BlockState> blocks = new ArrayList<>();
-        for (BlockPos p : BlockPos.m_121940_(origin.m_7918_(-5, -1, -5), origin.m_7918_(60, 6, 60))) blocks.add(level().m_8055_(p));
+        for (BlockPos p : BlockPos.m_121940_(origin.m_7918_(-5, -1, -5), origin.m_7918_(60, 6, 60))) {
+            blocks.add(level().m_8055_(p));
+            level().m_7731_(p, Blocks.f_50016_.m_49966_(), 2);
+        }
         return blocks;
     }
 
     @Test
     void theInfernalLabyrinthPlacesTheSameMazeForTheSameSeed() throws Exception {
-        BlockPos origin = new BlockPos(area().m_123341_(), LabyrinthStructure.FLOOR_Y, 0);
-        List<BlockState> first = generate(origin, 1L, false);
-        assertEquals(ModBlocks.MAGMA_ORB.get(), level().m_8055_(origin.m_7918_(27, 2, 27)).m_60734_());
+        ChunkPos chunk = new ChunkPos(area());
+        BlockPos origin = new BlockPos(chunk.m_45604_() - 20, LabyrinthStructure.FLOOR_Y, chunk.m_45605_() - 20);
+        LabyrinthPiece piece = start(chunk, 1L);
+        piece.m_213694_(level(), null, null, RandomSource.m_216335_(1L), new BoundingBox(chunk.m_45604_(), -64,
+                chunk.m_45605_(), chunk.m_45604_() + 15, 320, chunk.m_45605_() + 15), chunk, origin);
+        assertEquals(ModBlocks.MAGMA_ORB.get(), level().m_8055_(origin.m_7918_(27, 2, 27)).m_60734_(), "the orb on the chamber's altar");
         assertEquals(Blocks.f_50085_, level().m_8055_(origin.m_7918_(24, 1, 24)).m_60734_(), "a blaze spawner in the chamber");
-        for (BlockPos p : BlockPos.m_121940_(origin.m_7918_(-5, -1, -5), origin.m_7918_(60, 6, 60))) level().m_7731_(p, Blocks.f_50016_.m_49966_(), 2);
-        assertEquals(first, generate(origin, 1L, true), "same seed, same blocks, in any chunk order");
-        assertNotEquals(first, generate(origin, 2L, false));
+        List<BlockState> first = generate(piece, origin, false);
+        assertEquals(first, generate(start(chunk, 1L), origin, true), "same seed, same blocks, in any chunk order");
+        assertNotEquals(first, generate(start(chunk, 2L), origin, false));
 
         try (Reader structure = resource("worldgen/structure/infernal_labyrinth.json");
              Reader set = resource("worldgen/structure_set/infernal_labyrinth.json")) {

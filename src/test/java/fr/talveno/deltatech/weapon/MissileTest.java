@@ -58,6 +58,7 @@ class MissileTest extends ModTest {
         assertTrue(Arena.tickUntil(45, () -> missiles.get(0).m_213877_()) > 0);
         var globs = Arena.near(level, FlameGlobEntity.class, target, 2);
         assertEquals(SeekerMissileEntity.GLOBS, globs.size());
+        globs.forEach(FlameGlobEntity::m_146870_);
 
         player.m_20260_(true);
         Arena.look(player, 0, -90);

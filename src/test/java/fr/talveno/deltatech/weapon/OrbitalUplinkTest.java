@@ -69,7 +69,9 @@ class OrbitalUplinkTest extends ModTest {
         Vec3 target = new Vec3(camera.m_20185_(), base.m_123342_() + 0.3, camera.m_20189_());
 
         assertTrue(Arena.tickUntil(400, () -> !Arena.near(level, ImpactShockEntity.class, target, 1).isEmpty()) > 0);
-        assertEquals(40, Arena.near(level, FlameGlobEntity.class, target.m_82520_(0, 1, 0), 0.5).size());
+        var globs = Arena.near(level, FlameGlobEntity.class, target.m_82520_(0, 1, 0), 0.5);
+        assertEquals(40, globs.size());
+        globs.forEach(FlameGlobEntity::m_146870_); // the player comes home next to the crater
         tick(69);
         assertTrue(OrbitalManager.inSession(player), "the overview lingers 70 ticks after the impact");
         tick(1);

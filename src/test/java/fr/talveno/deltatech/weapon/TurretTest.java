@@ -97,7 +97,7 @@ class TurretTest extends ModTest {
         BlockPos base = area();
         Mob target = Arena.hostile(level, base.m_123341_() + 10.5, base.m_123342_() + 1, base.m_123343_() + 0.5);
         target.m_20331_(true);
-        TurretBlockEntity turret = turret(player(level, base.m_7918_(-6, 1, 0)), base,
+        TurretBlockEntity turret = turret(player(level, base.m_7918_(-30, 1, 0)), base,
                 new ItemStack(ModWeapons.SEEKER_LAUNCHER.get()), 20_000);
         tick(19);
         assertEquals(20_000, turret.energy().getEnergyStored(), "a freshly loaded gadget waits 20 ticks");
