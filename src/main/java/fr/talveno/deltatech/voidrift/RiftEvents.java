@@ -316,7 +316,7 @@ public final class RiftEvents {
             ground = new BlockPos(around.m_123341_(), 70, around.m_123343_());
             for (int dx = -2; dx <= 2; dx++)
                 for (int dz = -2; dz <= 2; dz++)
-                    level.m_7731_(ground.m_7918_(dx, -3, dz), Blocks.f_50259_.m_49966_(), 3);
+                    level.m_7731_(ground.m_7918_(dx, -1, dz), Blocks.f_50259_.m_49966_(), 3);
         }
         scorch(level, ground.m_7495_(), 3, level.f_46441_);
         BlockPos rift = ground.m_6630_(1);

@@ -73,6 +73,8 @@ class RiftTest extends ModTest {
             assertTrue(end.m_8055_(rift).m_60713_(ModBlocks.VOID_RIFT.get()), rift + " holds a rift");
             double out = Math.sqrt(rift.m_123341_() * (double) rift.m_123341_() + rift.m_123343_() * (double) rift.m_123343_());
             assertTrue(out > 1000 && out < 2400, rift + " lies in the outer End");
+            // The End here has no ground, so each rift gets a platform, scorched under its centre.
+            assertTrue(end.m_8055_(rift.m_7495_().m_7495_()).m_60713_(ModBlocks.FRACTURED_END_STONE.get()), rift + " over its scorched platform");
         }
         assertEquals(4, player.messages.stream().filter(m -> "message.deltatech.rift.opened".equals(((Component) m).getKey())).count());
         int dropped = count(end, centre, ModItems.VOID_SHARD.get()) - shards;
