@@ -10,7 +10,7 @@ import net.minecraft.network.chat.Component;
 public interface AssemblyGame {
     void start(AssemblyGameContext ctx);
 
-    void update(AssemblyGameContext ctx, float mouseX, float mouseY, float partialTick);
+    void update(AssemblyGameContext ctx, float dt, float mouseX, float mouseY);
 
     void render(GuiGraphics g, AssemblyGameContext ctx, float mouseX, float mouseY);
 
