@@ -1,8 +1,8 @@
 package fr.talveno.deltatech.client;
 
 import fr.talveno.deltatech.client.manual.ManualLoader;
+import fr.talveno.deltatech.client.os.OsTest;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import net.minecraft.client.gui.screens.Screen;
@@ -24,20 +24,8 @@ final class Ui {
         Screen.setModifierKeys(false, false, false);
     }
 
-    @SuppressWarnings("unchecked")
     static <T> T field(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return (T) f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalArgumentException(name);
+        return OsTest.get(owner, name);
     }
 
     static String page(ManualScreen screen) {
