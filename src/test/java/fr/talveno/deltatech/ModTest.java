@@ -46,6 +46,8 @@ public abstract class ModTest {
     /** The server player, standing at pos in pos's level with an empty inventory, no menu and default rights. */
     protected static ServerPlayer player(ServerLevel level, BlockPos pos) {
         ServerPlayer player = Host.player();
+        // The one player never respawns: a test that lets it die breaks every later one.
+        if (!player.m_6084_()) throw new IllegalStateException("an earlier test killed the player");
         player.m_8999_(level, pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0f, 0f);
         for (int i = 0; i < player.m_150109_().m_6643_(); i++) player.m_150109_().m_6836_(i, ItemStack.f_41583_);
         player.messages.clear();

@@ -32,7 +32,8 @@ class EmitterTest extends ModTest {
     @Test
     void theEmitterBeamsItsEnergyIntoTheNearestUnstableRift() {
         BlockPos pos = area();
-        ServerPlayer player = player(level(), pos);
+        // The player stands well away from the rifts, which hurt what is close.
+        ServerPlayer player = player(level(), pos.m_7918_(0, 0, -20));
         RiftBlockEntity near = RiftTest.rift(pos);
         RiftBlockEntity far = RiftTest.rift(pos.m_7918_(25, 0, 0));
         RiftEmitterBlockEntity emitter = emitter(player, pos.m_7918_(10, 0, 0));
