@@ -89,5 +89,7 @@ class BootTest extends ModTest {
         List<VoidFragmentEntity> fragments = end.m_45976_(VoidFragmentEntity.class, new AABB(-400, -100, -400, 400, 400, 400));
         assertTrue(!fragments.isEmpty(), "a fragment falls once the shower has started");
         assertInstanceOf(VoidFragmentEntity.class, fragments.get(0));
+        // The shower runs on for a few hundred ticks; its chat lines must reach no later test.
+        tick(300);
     }
 }
