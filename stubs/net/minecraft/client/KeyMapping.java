@@ -17,11 +17,6 @@ public class KeyMapping {
         return down;
     }
 
-    /** Holds or releases the key. */
-    public void setDown(boolean down) {
-        this.down = down;
-    }
-
     /** True when the key event is the bound key; scan codes are not modelled. */
     public boolean m_90832_(int keyCode, int scanCode) {
         return keyCode == key && key != -1;

@@ -123,10 +123,6 @@ public class Minecraft {
         return cameraEntity != null ? cameraEntity : f_91074_;
     }
 
-    public void setCameraEntity(Entity entity) {
-        this.cameraEntity = entity;
-    }
-
     public BlockColors getBlockColors() {
         return blockColors;
     }

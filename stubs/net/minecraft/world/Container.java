@@ -16,11 +16,4 @@ public interface Container {
     void m_6596_();
 
     default int m_6893_() { return 64; }
-
-    default boolean m_7983_() {
-        for (int i = 0; i < m_6643_(); i++) {
-            if (!m_8020_(i).m_41619_()) return false;
-        }
-        return true;
-    }
 }

@@ -20,10 +20,6 @@ public class NetworkEvent extends Event {
             this.sender = sender;
         }
 
-        public NetworkDirection getDirection() {
-            return direction;
-        }
-
         /** The player who sent a packet to the server; null on the client. */
         public ServerPlayer getSender() {
             return sender;

@@ -28,12 +28,6 @@ public class NativeImage implements AutoCloseable {
         return image.getHeight();
     }
 
-    /** The pixel as ABGR packed into an int (red in the low byte). */
-    public int m_84985_(int x, int y) {
-        int argb = image.getRGB(x, y);
-        return (argb & 0xFF00FF00) | ((argb >> 16) & 0xFF) | ((argb & 0xFF) << 16);
-    }
-
     @Override
     public void close() {
     }

@@ -30,14 +30,6 @@ public interface VertexConsumer {
         return m_5483_(v.x, v.y, v.z);
     }
 
-    default VertexConsumer m_85950_(float r, float g, float b, float a) {
-        return m_6122_((int) (r * 255f), (int) (g * 255f), (int) (b * 255f), (int) (a * 255f));
-    }
-
-    default VertexConsumer m_193479_(int argb) {
-        return m_6122_((argb >> 16) & 0xFF, (argb >> 8) & 0xFF, argb & 0xFF, (argb >>> 24) & 0xFF);
-    }
-
     default VertexConsumer m_85969_(int packedLight) {
         return m_7120_(packedLight & 0xFFFF, (packedLight >> 16) & 0xFFFF);
     }

@@ -13,7 +13,6 @@ import net.minecraft.util.FormattedCharSink;
 public class Font {
     public static final int CHAR_WIDTH = 6;
 
-    public final int f_92710_ = 9;
     private final StringSplitter splitter = new StringSplitter();
 
     public int m_92895_(String text) {

@@ -4,8 +4,6 @@ package net.minecraft.network.chat;
 import java.util.List;
 import java.util.function.BiConsumer;
 
-import net.minecraft.util.FormattedCharSequence;
-
 public interface Component {
     /** literal. */
     static MutableComponent m_237113_(String text) {
@@ -47,16 +45,4 @@ public interface Component {
 
     /** Feeds each piece of text with its effective style (inherited from parents), in reading order. */
     void visit(BiConsumer<Style, String> out);
-
-    /** The styled characters of the whole text, one code point at a time. */
-    default FormattedCharSequence visualOrderText() {
-        return sink -> {
-            int[] index = {0};
-            boolean[] go = {true};
-            visit((style, text) -> text.codePoints().forEach(cp -> {
-                if (go[0]) go[0] = sink.accept(index[0]++, style, cp);
-            }));
-            return go[0];
-        };
-    }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
@@ -20,11 +19,6 @@ public class DamageSource {
         return type.m_203334_();
     }
 
-    /** is: whether this damage is of the given type. */
-    public boolean m_276093_(ResourceKey<DamageType> key) {
-        return type instanceof Holder.Reference<DamageType> ref && ref.key().equals(key);
-    }
-
     public String m_19385_() {
         return m_269415_().msgId();
     }
@@ -32,11 +26,6 @@ public class DamageSource {
     /** getEntity: the entity responsible (the shooter of a projectile), or null. */
     public Entity m_7639_() {
         return causingEntity;
-    }
-
-    /** getDirectEntity: the entity that actually hit (the projectile), or null. */
-    public Entity m_7640_() {
-        return directEntity;
     }
 
     @Override

@@ -80,10 +80,6 @@ public abstract class Entity {
 
     protected abstract void m_7380_(CompoundTag tag);
 
-    public EntityType<?> m_6095_() {
-        return type;
-    }
-
     public Level m_9236_() {
         return level;
     }
@@ -482,53 +478,6 @@ public abstract class Entity {
 
     public Packet<ClientGamePacketListener> m_5654_() {
         return new ClientboundAddEntityPacket(this);
-    }
-
-    /** saveWithoutId: position, motion, rotation, flags, Forge data, then the subclass data. */
-    public CompoundTag m_20240_(CompoundTag tag) {
-        CompoundTag pos = new CompoundTag();
-        pos.m_128347_("X", m_20185_());
-        pos.m_128347_("Y", m_20186_());
-        pos.m_128347_("Z", m_20189_());
-        tag.m_128365_("Pos", pos);
-        CompoundTag motion = new CompoundTag();
-        motion.m_128347_("X", deltaMovement.f_82479_);
-        motion.m_128347_("Y", deltaMovement.f_82480_);
-        motion.m_128347_("Z", deltaMovement.f_82481_);
-        tag.m_128365_("Motion", motion);
-        tag.m_128350_("Yaw", yRot);
-        tag.m_128350_("Pitch", xRot);
-        tag.m_128350_("FallDistance", f_19789_);
-        tag.m_128405_("Fire", remainingFireTicks);
-        tag.m_128379_("OnGround", onGround);
-        tag.m_128379_("Invulnerable", invulnerable);
-        tag.m_128379_("NoGravity", noGravity);
-        tag.m_128379_("Invisible", invisible);
-        tag.m_128362_("UUID", uuid);
-        if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
-        m_7380_(tag);
-        return tag;
-    }
-
-    /** load: the reverse of saveWithoutId. */
-    public void m_20258_(CompoundTag tag) {
-        CompoundTag pos = tag.m_128469_("Pos");
-        m_6027_(pos.m_128459_("X"), pos.m_128459_("Y"), pos.m_128459_("Z"));
-        CompoundTag motion = tag.m_128469_("Motion");
-        m_20334_(motion.m_128459_("X"), motion.m_128459_("Y"), motion.m_128459_("Z"));
-        yRot = tag.m_128457_("Yaw");
-        xRot = tag.m_128457_("Pitch");
-        f_19859_ = yRot;
-        f_19860_ = xRot;
-        f_19789_ = tag.m_128457_("FallDistance");
-        remainingFireTicks = tag.m_128451_("Fire");
-        onGround = tag.m_128471_("OnGround");
-        invulnerable = tag.m_128471_("Invulnerable");
-        noGravity = tag.m_128471_("NoGravity");
-        invisible = tag.m_128471_("Invisible");
-        if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
-        if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData").m_6426_();
-        m_7378_(tag);
     }
 
     @Override

@@ -63,11 +63,6 @@ public abstract class LivingEntity extends Entity {
         return !m_213877_();
     }
 
-    /** The source of the last damage taken, or null. */
-    public DamageSource m_21225_() {
-        return lastDamageSource;
-    }
-
     /** The amount of the last damage taken (before the invulnerability window cut it). */
     public float lastHurtAmount() {
         return lastHurt;

@@ -118,10 +118,6 @@ public final class ItemStack {
         return remainder == null ? f_41583_ : new ItemStack(remainder);
     }
 
-    public static boolean m_41656_(ItemStack a, ItemStack b) {
-        return a.m_150930_(b.m_41720_());
-    }
-
     public static boolean m_150942_(ItemStack a, ItemStack b) {
         if (!a.m_150930_(b.m_41720_())) return false;
         if (a.m_41619_() && b.m_41619_()) return true;

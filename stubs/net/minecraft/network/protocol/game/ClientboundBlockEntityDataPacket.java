@@ -21,10 +21,6 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
         return new ClientboundBlockEntityDataPacket(blockEntity.m_58899_(), tag.m_128456_() ? null : tag);
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
-
     /** getTag: null when the update tag was empty. */
     public CompoundTag m_131708_() {
         return tag;

@@ -15,7 +15,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.GsonHelper;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Ingredient implements Predicate<ItemStack> {
@@ -25,12 +24,6 @@ public class Ingredient implements Predicate<ItemStack> {
 
     private Ingredient(ItemStack[] items) {
         this.items = items;
-    }
-
-    public static Ingredient m_43929_(ItemLike... items) {
-        ItemStack[] stacks = new ItemStack[items.length];
-        for (int i = 0; i < items.length; i++) stacks[i] = new ItemStack(items[i]);
-        return m_43927_(stacks);
     }
 
     public static Ingredient m_43927_(ItemStack... stacks) {

@@ -15,7 +15,6 @@ import com.google.gson.JsonParseException;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.GsonHelper;
 import net.minecraft.world.Container;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class RecipeManager {
@@ -51,13 +50,6 @@ public class RecipeManager {
             if (r.m_6671_() == type) out.add((T) r);
         }
         return out;
-    }
-
-    public <C extends Container, T extends Recipe<C>> Optional<T> m_44015_(RecipeType<T> type, C container, Level level) {
-        for (T r : this.<C, T>m_44013_(type)) {
-            if (r.m_5818_(container, level)) return Optional.of(r);
-        }
-        return Optional.empty();
     }
 
     public Optional<? extends Recipe<?>> m_44043_(ResourceLocation id) {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's StateHolder: an owner plus one value per property, linked to its sibling states.
 package net.minecraft.world.level.block.state;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.world.level.block.state.properties.Property;
@@ -44,12 +42,6 @@ public abstract class StateHolder<O, S> {
             throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner);
         }
         return state;
-    }
-
-    public <T extends Comparable<T>> S m_61122_(Property<T> property) {
-        List<T> possible = new ArrayList<>(property.m_6908_());
-        int next = (possible.indexOf(m_61143_(property)) + 1) % possible.size();
-        return m_61124_(property, possible.get(next));
     }
 
     @Override
