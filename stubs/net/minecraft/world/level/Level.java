@@ -1,12 +1,20 @@
 // Stand-in for Minecraft's Level: a world that stores blocks, block entities and entities and answers queries from them.
 package net.minecraft.world.level;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.HashMap;
+import java.util.Optional;
 import java.util.function.Predicate;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -15,6 +23,8 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ClasspathResourceManager;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -35,6 +45,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class Level implements WorldGenLevel {
     public static final ResourceKey<Level> f_46428_ = dimensionKey("overworld");
@@ -207,17 +218,37 @@ public class Level implements WorldGenLevel {
         return m_46953_(pos, drop, null);
     }
 
-    /** Breaks the block, dropping it as an item when asked. */
+    /** Breaks the block, dropping what its loot table names when asked. */
     public boolean m_46953_(BlockPos pos, boolean drop, Entity breaker) {
         BlockState state = m_8055_(pos);
         if (state.m_60795_()) return false;
         if (drop && !f_46443_) {
-            ItemStack stack = new ItemStack(state.m_60734_());
-            if (!stack.m_41619_()) {
+            for (ItemStack stack : blockDrops(state.m_60734_())) {
                 m_7967_(new ItemEntity(this, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, stack));
             }
         }
         return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+    }
+
+    /** One stack per minecraft:item entry of data/<namespace>/loot_tables/blocks/<path>.json; no table, no drop. */
+    private static List<ItemStack> blockDrops(Block block) {
+        ResourceLocation id = ForgeRegistries.BLOCKS.getKey(block);
+        List<ItemStack> drops = new ArrayList<>();
+        Optional<Resource> table = new ClasspathResourceManager("data")
+                .getResource(new ResourceLocation(id.m_135827_(), "loot_tables/blocks/" + id.m_135815_() + ".json"));
+        if (table.isEmpty()) return drops;
+        try (Reader reader = table.get().m_215508_()) {
+            for (JsonElement pool : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("pools")) {
+                for (JsonElement entry : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                    JsonObject item = entry.getAsJsonObject();
+                    if (!"minecraft:item".equals(item.get("type").getAsString())) continue;
+                    drops.add(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(item.get("name").getAsString()))));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return drops;
     }
 
     /** Marks a block (and its block entity) as changed for clients. */

@@ -23,6 +23,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -65,7 +66,7 @@ class WrenchTest extends ModTest {
     }
 
     @Test
-    void aHitInsideTheCoreCyclesTheClickedFaceAndSneakingDismantlesWithDrops() {
+    void aHitInsideTheCoreCyclesTheClickedFaceAndSneakingDismantlesWithTheLootTablesDrops() {
         ServerLevel level = level();
         BlockPos crusher = area();
         BlockPos cable = crusher.m_7918_(3, 0, 0);
@@ -78,8 +79,10 @@ class WrenchTest extends ModTest {
         use(player, cable, Direction.UP, wrench(), Vec3.m_82512_(cable));
         assertEquals(SideMode.INSERT, ((ConduitBlockEntity) blockEntity(level, cable)).getMode(Direction.UP));
 
-        place(level, crusher.m_7918_(0, 0, -3), Blocks.f_50543_);
+        place(level, crusher.m_7918_(0, 0, -3), Blocks.f_50568_);
         assertEquals(InteractionResult.PASS, use(player, crusher.m_7918_(0, 0, -3), Direction.UP, wrench()));
+        level.m_46961_(crusher.m_7918_(0, 0, -3), true);
+        assertEquals(0, dropped(level, crusher.m_7918_(0, 0, -3), Items.f_42363_), "a block with no loot table drops nothing");
 
         player.m_20260_(true);
         use(player, crusher, Direction.UP, wrench());
