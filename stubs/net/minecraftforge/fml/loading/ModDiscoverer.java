@@ -92,9 +92,9 @@ public final class ModDiscoverer {
         Enumeration<URL> tomls = loader.getResources("META-INF/mods.toml");
         while (tomls.hasMoreElements()) {
             URL url = tomls.nextElement();
-            if ("file".equals(url.getProtocol())) roots.add(Paths.get(url.toURI()).getParent().getParent());
+            if ("file".equals(url.getProtocol())) roots.add(Paths.get(url.toURI()).getParent().getParent().normalize());
             else if ("jar".equals(url.getProtocol())) {
-                roots.add(Paths.get(((JarURLConnection) url.openConnection()).getJarFileURL().toURI()));
+                roots.add(Paths.get(((JarURLConnection) url.openConnection()).getJarFileURL().toURI()).normalize());
             }
         }
         return roots;
@@ -104,7 +104,7 @@ public final class ModDiscoverer {
     private static Set<Path> classPathDirectories() {
         Set<Path> roots = new LinkedHashSet<>();
         for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-            if (!entry.isEmpty() && Files.isDirectory(Paths.get(entry))) roots.add(Paths.get(entry));
+            if (!entry.isEmpty() && Files.isDirectory(Paths.get(entry))) roots.add(Paths.get(entry).toAbsolutePath().normalize());
         }
         return roots;
     }

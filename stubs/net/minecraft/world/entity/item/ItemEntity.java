@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's ItemEntity: a dropped item stack that falls, ages and despawns; runs the item's Forge update hook each tick.
 package net.minecraft.world.entity.item;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -66,7 +68,7 @@ public class ItemEntity extends Entity {
         if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
         Vec3 v = m_20184_();
         if (!m_20068_()) {
-            v = m_20069_() ? new Vec3(v.f_82479_ * 0.99, v.f_82480_ + (v.f_82480_ < 0.06 ? 5.0E-4 : 0.0), v.f_82481_ * 0.99)
+            v = belowWaterSurface() ? new Vec3(v.f_82479_ * 0.99, v.f_82480_ + (v.f_82480_ < 0.06 ? 5.0E-4 : 0.0), v.f_82481_ * 0.99)
                     : v.m_82520_(0.0, -0.04, 0.0);
             m_20256_(v);
         }
@@ -77,6 +79,13 @@ public class ItemEntity extends Entity {
         if (m_20096_() && m_20184_().f_82480_ < 0.0) m_20256_(m_20184_().m_82542_(1.0, -0.5, 1.0));
         if (age != -32768) age++;
         if (!m_9236_().f_46443_ && age >= LIFETIME) m_146870_();
+    }
+
+    /** In water and under its surface: a source fills 8/9 of its block, or the whole block under more water. */
+    private boolean belowWaterSurface() {
+        BlockPos feet = m_20183_();
+        double height = m_9236_().m_6425_(feet.m_7494_()).m_76152_().m_205067_(FluidTags.f_13131_) ? 1.0 : 8.0 / 9.0;
+        return m_20069_() && m_20186_() < feet.m_123342_() + height;
     }
 
     /** hurt: an item has 5 health; fire-immune items ignore fire. */

@@ -56,6 +56,18 @@ class WorldTransformTest extends ModTest {
     }
 
     @Test
+    void aLongQuenchEndsInAPoolOneBlockDeepWhereTheIngotFloats() {
+        ServerLevel level = level();
+        BlockPos pos = area();
+        ItemEntity ingot = drop(level, pos, Blocks.f_49990_, ModItems.HOT_STELLAR_ALLOY_INGOT.get(), 1);
+        place(level, pos.m_6630_(2), Blocks.f_50016_);
+        tick(99);
+        assertEquals(99, ingot.getPersistentData().m_128451_(KEY), "the floating ingot never left the water");
+        tick(1);
+        assertEquals(ModItems.STELLAR_ALLOY_INGOT.get(), ingot.m_32055_().m_41720_());
+    }
+
+    @Test
     void leavingTheMediumResetsTheChargeAndTheWrongMediumDoesNothing() {
         ServerLevel level = level();
         BlockPos pos = area();
