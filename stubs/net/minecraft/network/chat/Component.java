@@ -25,7 +25,7 @@ public interface Component {
         return m_237113_("");
     }
 
-    /** The whole text: this part, then each sibling. A translatable part reads as its key (no language is loaded). */
+    /** The whole text: this part, then each sibling. A translatable part reads as its en_us entry, or as its bare key. */
     String getString();
 
     /** getStyle. */

@@ -1,14 +1,23 @@
 // Stand-in for Minecraft's MutableComponent: a Component whose style and siblings can be changed.
 package net.minecraft.network.chat;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.function.BiConsumer;
 import java.util.function.UnaryOperator;
 
+import com.google.gson.JsonParser;
+
 import net.minecraft.ChatFormatting;
+import net.minecraft.server.packs.resources.ClasspathResourceManager;
+import net.minecraft.server.packs.resources.Resource;
 
 public class MutableComponent implements Component {
     private final String text;
@@ -23,27 +32,48 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    /** The text of this part alone: the literal text, or the key with any %s / %n$s filled from the arguments. */
+    /** The language: the entries of every assets/<namespace>/lang/en_us.json on the classpath, loaded on first use. */
+    private static final class Language {
+        static final Map<String, String> ENTRIES = new HashMap<>();
+
+        static {
+            for (Resource file : new ClasspathResourceManager("assets")
+                    .m_214159_("lang", loc -> loc.m_135815_().equals("lang/en_us.json")).values()) {
+                try (Reader in = file.m_215508_()) {
+                    JsonParser.parseReader(in).getAsJsonObject().entrySet()
+                            .forEach(e -> ENTRIES.put(e.getKey(), e.getValue().getAsString()));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        }
+    }
+
+    /**
+     * The text of this part alone: the literal text, or the key's language entry (the bare key when it has none)
+     * with any %s / %n$s filled from the arguments.
+     */
     private String ownText() {
         if (key == null) return text;
-        if (args.length == 0 || !key.contains("%")) return key;
+        String value = Language.ENTRIES.getOrDefault(key, key);
+        if (args.length == 0 || !value.contains("%")) return value;
         StringBuilder sb = new StringBuilder();
         int next = 0;
-        for (int i = 0; i < key.length(); i++) {
-            char c = key.charAt(i);
-            if (c == '%' && i + 1 < key.length()) {
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '%' && i + 1 < value.length()) {
                 int j = i + 1;
-                while (j < key.length() && Character.isDigit(key.charAt(j))) j++;
-                if (key.charAt(i + 1) == '%') {
+                while (j < value.length() && Character.isDigit(value.charAt(j))) j++;
+                if (value.charAt(i + 1) == '%') {
                     sb.append('%');
                     i++;
                     continue;
                 }
                 int idx = next;
-                if (j > i + 1 && j + 1 < key.length() && key.charAt(j) == '$' && key.charAt(j + 1) == 's') {
-                    idx = Integer.parseInt(key.substring(i + 1, j)) - 1;
+                if (j > i + 1 && j + 1 < value.length() && value.charAt(j) == '$' && value.charAt(j + 1) == 's') {
+                    idx = Integer.parseInt(value.substring(i + 1, j)) - 1;
                     i = j + 1;
-                } else if (key.charAt(i + 1) == 's') {
+                } else if (value.charAt(i + 1) == 's') {
                     next++;
                     i++;
                 } else {

@@ -78,7 +78,7 @@ class JadeTest extends ModTest {
         use(player(level(), pos.m_7494_()), pos, Direction.EAST, new ItemStack(ModItems.WRENCH.get()), Vec3.m_82512_(pos).m_82520_(0.5, 0, 0));
         List<List<String>> sides = lines(pos, "message.deltatech.side");
         assertEquals(1, sides.size());
-        assertEquals("mode.deltatech.extract", sides.get(0).get(1));
+        assertEquals("Extract", sides.get(0).get(1));
     }
 
     @Test

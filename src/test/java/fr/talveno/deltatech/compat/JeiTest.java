@@ -68,7 +68,7 @@ class JeiTest extends ModTest {
         StringBuilder parts = new StringBuilder();
         for (int i = 0; i < 5; i++) parts.append(i == 0 ? "" : ",").append("{\"id\":\"p" + i + "\",\"ingredient\":{\"item\":\"minecraft:diamond\"},\"count\":" + (i + 1) + "}");
         AssemblyRecipe five = AssemblyRegistry.SERIALIZER.get().m_6729_(new ResourceLocation("deltatech", "t5_jei"), JsonParser.parseString(
-                "{\"parts\":[" + parts + "],\"steps\":[{\"technique\":\"deltatech:weld\",\"parts\":[\"p0\",\"p4\"]}],\"result\":{\"item\":\"minecraft:anvil\"}}").getAsJsonObject());
+                "{\"parts\":[" + parts + "],\"steps\":[{\"technique\":\"deltatech:glue\",\"parts\":[\"p0\",\"p4\"]}],\"result\":{\"item\":\"minecraft:anvil\"}}").getAsJsonObject());
         JeiRuntimeHost.RecipeLayout layout = jei.layout(assembly, five);
         assertEquals(List.of(2, 20, 38, 56, 2), layout.slots(RecipeIngredientRole.INPUT).stream().map(JeiRuntimeHost.Slot::x).toList());
         assertEquals(List.of(2, 2, 2, 2, 20), layout.slots(RecipeIngredientRole.INPUT).stream().map(JeiRuntimeHost.Slot::y).toList());
@@ -77,10 +77,12 @@ class JeiTest extends ModTest {
         assertEquals(List.of(124, 11), List.of(out.x(), out.y()));
         assertEquals(160, jei.category(assembly).getWidth());
         assertEquals(58, jei.category(assembly).getHeight());
+        assertEquals("1. technique.deltatech.glue", jei.category(assembly).getTooltipStrings(five, layout, 2, 45).get(0).getString(),
+                "a technique with no lang entry reads as its bare key");
 
         AssemblyRecipe circuit = jei.recipes(assembly).stream().filter(r -> r.m_6423_().m_135815_().equals("assembly_basic_circuit")).findFirst().orElseThrow();
         List<Component> tip = jei.category(assembly).getTooltipStrings(circuit, layout, 35, 45);
-        assertEquals(List.of("3. technique.deltatech.generic", "board"), tip.stream().map(Component::getString).toList());
+        assertEquals(List.of("3. Generic", "board"), tip.stream().map(Component::getString).toList());
         assertEquals("wafer + wire", jei.category(assembly).getTooltipStrings(circuit, layout, 2, 55).get(1).getString());
         assertTrue(jei.category(assembly).getTooltipStrings(circuit, layout, 46, 45).isEmpty());
         assertTrue(jei.category(assembly).getTooltipStrings(circuit, layout, 35, 56).isEmpty());

@@ -38,7 +38,7 @@ class MeterAndDebugToolTest extends ModTest {
         player.m_20260_(true);
         assertEquals(InteractionResult.CONSUME, use(player, pos, Direction.UP, new ItemStack(ModItems.ENERGY_METER.get())));
         assertEquals(List.of("message.deltatech.meter.energy", "message.deltatech.meter.fluid"), keys(player));
-        assertArrayEquals(new Object[] {"1,234", "20,000"}, player.messages.get(0).getArgs());
+        assertEquals("Energy: 1,234 / 20,000 FE", player.messages.get(0).getString());
         Object[] fluid = player.messages.get(1).getArgs();
         assertEquals("message.deltatech.meter.empty", ((Component) fluid[0]).getKey());
         assertArrayEquals(new Object[] {"0", "8,000"}, new Object[] {fluid[1], fluid[2]});
