@@ -130,19 +130,20 @@ public final class Host {
         MinecraftServer started = new MinecraftServer();
         ServerLifecycleHooks.setCurrentServer(started);
         loadRecipes(started.m_129783_().m_7465_());
-        // 5. The player on the server, and the client with its level and the same player.
+        // 5. The player on the server, and the client with its level and the same player (the same id).
         UUID id = UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8));
         player = new ServerPlayer(started, started.m_129783_(), id);
         started.m_129783_().m_7967_(player);
         ClientLevel clientLevel = new ClientLevel(Level.f_46428_);
         client.f_91073_ = clientLevel;
         client.f_91074_ = new LocalPlayer(clientLevel, id);
+        client.f_91074_.m_20234_(player.m_19879_());
         clientLevel.m_7967_(client.f_91074_);
         server = started;
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    /** One game tick: the server (each level between Forge's level tick events), then the client. */
+    /** One game tick: the server (each level between Forge's level tick events), then the client, then one frame. */
     public static void tick() {
         boot();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
@@ -152,11 +153,13 @@ public final class Host {
             MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
-        // What the server sends its client at the end of a tick: changed blocks, the open menu.
+        // What the server sends its client at the end of a tick: changed blocks, entities, inventory, open menu, camera.
         ClientSync.sync();
+        Minecraft client = Minecraft.m_91087_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
-        Minecraft.m_91087_().tick();
+        client.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        client.render(client.m_91296_());
     }
 
     public static void tick(int ticks) {

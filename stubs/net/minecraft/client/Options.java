@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Options: the key bindings the mod reads (vanilla default keys, GLFW codes) and the camera type.
+// Stand-in for Minecraft's Options: the key bindings the mod and the host read (vanilla default keys, GLFW codes) and the camera type.
 package net.minecraft.client;
 
 public class Options {
@@ -9,6 +9,9 @@ public class Options {
     public final KeyMapping f_92089_ = new KeyMapping("key.jump", 32, "key.categories.movement");
     public final KeyMapping f_92091_ = new KeyMapping("key.sprint", 341, "key.categories.movement");
     public final KeyMapping f_92094_ = new KeyMapping("key.drop", 81, "key.categories.gameplay");
+    /** keyUse and keyAttack: the right and left mouse buttons, no keyboard key. */
+    public final KeyMapping f_92095_ = new KeyMapping("key.use", -1, "key.categories.gameplay");
+    public final KeyMapping f_92096_ = new KeyMapping("key.attack", -1, "key.categories.gameplay");
     public final KeyMapping f_92097_ = new KeyMapping("key.pickItem", -1, "key.categories.gameplay");
     public final KeyMapping[] f_92056_ = new KeyMapping[9];
     private final CameraType cameraType = CameraType.FIRST_PERSON;

@@ -26,6 +26,16 @@ public class InteractionResultHolder<T> {
         return new InteractionResultHolder<>(InteractionResult.FAIL, object);
     }
 
+    /** getResult. */
+    public InteractionResult m_19089_() {
+        return result;
+    }
+
+    /** getObject. */
+    public T m_19095_() {
+        return object;
+    }
+
     /** success on the client side, consume on the server side. */
     public static <T> InteractionResultHolder<T> m_19092_(T object, boolean clientSide) {
         return clientSide ? m_19090_(object) : m_19096_(object);

@@ -1,8 +1,10 @@
-// Stand-in for the game's server-to-client sync (block, block entity data and container packets): copies changes into the client side.
+// Stand-in for the game's server-to-client sync (block, block entity data, entity, container and camera packets): copies changes into the client side.
 package net.minecraftforge.network;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -14,7 +16,10 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -28,17 +33,73 @@ public final class ClientSync {
     private ClientSync() {
     }
 
-    /** Brings the client up to date: the time and changed blocks of its dimension, then the open menu. */
+    /**
+     * Brings the client up to date: the time and changed blocks of its dimension, the entities of the
+     * player's level, the player's inventory, the open menu and the camera.
+     */
     public static void sync() {
         syncBlocks();
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        LocalPlayer local = Minecraft.m_91087_().f_91074_;
-        if (server == null || local == null) return;
-        ServerPlayer player = server.m_6846_().m_11259_(local.m_20148_());
-        AbstractContainerMenu open = player == null ? null : player.f_36096_;
+        Minecraft client = Minecraft.m_91087_();
+        LocalPlayer local = client.f_91074_;
+        ServerPlayer player = serverPlayer();
+        if (player == null) return;
+        Map<Integer, Entity> copies = syncEntities(player.m_284548_(), client.f_91073_);
+        // The player's inventory: each slot that differs on the client takes a copy of the server's stack.
+        Inventory from = player.m_150109_(), to = local.m_150109_();
+        for (int i = 0; i < from.m_6643_(); i++) {
+            ItemStack stack = from.m_8020_(i), held = to.m_8020_(i);
+            if (!ItemStack.m_150942_(stack, held) || stack.m_41613_() != held.m_41613_()) to.m_6836_(i, stack.m_41777_());
+        }
+        to.f_35977_ = from.f_35977_;
+        AbstractContainerMenu open = player.f_36096_;
         if (open != null && local.f_36096_ != null && local.f_36096_.containerId == open.containerId) {
             syncMenu(open, local.f_36096_);
         }
+        client.m_91118_(copies.get(player.m_8954_().m_19879_()));
+    }
+
+    /** The server player of this client's player, or null without a server or a local player. */
+    public static ServerPlayer serverPlayer() {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        LocalPlayer local = Minecraft.m_91087_().f_91074_;
+        return server == null || local == null ? null : server.m_6846_().m_11259_(local.m_20148_());
+    }
+
+    /**
+     * What the entity packets do: the client level holds a copy of each entity of the server level, made
+     * by its type with the same id (the local player is the player's copy), moved to the entity's position
+     * and rotation with its synched data; a copy whose entity is gone is removed. Returns the copies by id.
+     */
+    private static Map<Integer, Entity> syncEntities(ServerLevel level, ClientLevel client) {
+        Map<Integer, Entity> copies = new HashMap<>();
+        if (client == null || !client.m_46472_().equals(level.m_46472_())) return copies;
+        for (Entity e : client.m_104735_()) copies.put(e.m_19879_(), e);
+        Set<Integer> live = new HashSet<>();
+        for (Entity e : level.m_8583_()) {
+            if (e.m_213877_()) continue;
+            Entity copy = copies.get(e.m_19879_());
+            if (copy == null) {
+                copy = e.m_6095_().m_20615_(client);
+                if (copy == null) continue;
+                copy.m_20234_(e.m_19879_());
+                copy.m_20084_(e.m_20148_());
+                copy.m_6027_(e.m_20185_(), e.m_20186_(), e.m_20189_());
+                client.m_7967_(copy);
+                copies.put(e.m_19879_(), copy);
+            }
+            copy.m_6034_(e.m_20185_(), e.m_20186_(), e.m_20189_());
+            copy.m_146922_(e.m_146908_());
+            copy.m_146926_(e.m_146909_());
+            copy.m_20088_().assignValues(e.m_20088_());
+            live.add(e.m_19879_());
+        }
+        for (Entity copy : client.m_104735_()) {
+            if (live.contains(copy.m_19879_())) continue;
+            copy.m_142687_(Entity.RemovalReason.DISCARDED);
+            client.leave(copy);
+            copies.remove(copy.m_19879_());
+        }
+        return copies;
     }
 
     /** What the container packets carry: every slot's stack and the menu's data values. */

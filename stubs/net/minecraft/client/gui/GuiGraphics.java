@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's GuiGraphics: 2D drawing that draws nothing; keeps a real PoseStack and reports text widths from the Font.
+// Stand-in for Minecraft's GuiGraphics: 2D drawing that draws nothing; keeps a real PoseStack, the filled rectangles and reports text widths from the Font.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
@@ -21,6 +22,7 @@ public class GuiGraphics {
     private final Minecraft minecraft;
     private final MultiBufferSource.BufferSource buffers;
     private final PoseStack pose = new PoseStack();
+    private final List<int[]> fills = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource buffers) {
         this.minecraft = minecraft;
@@ -56,6 +58,12 @@ public class GuiGraphics {
     }
 
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {
+        fills.add(new int[]{x1, y1, x2, y2, color});
+    }
+
+    /** The rectangles filled so far, each as x1, y1, x2, y2 and colour. */
+    public List<int[]> fills() {
+        return fills;
     }
 
     public void m_280024_(int x1, int y1, int x2, int y2, int colorTop, int colorBottom) {

@@ -25,4 +25,12 @@ public class ClientLevel extends Level {
     public Iterable<Entity> m_104735_() {
         return java.util.List.copyOf(entities);
     }
+
+    /** One client tick of the entities (the local player among them); the removed ones leave. */
+    public void tick() {
+        for (Entity e : m_104735_()) {
+            if (!e.m_213877_()) e.m_8119_();
+        }
+        entities.removeIf(Entity::m_213877_);
+    }
 }

@@ -14,6 +14,11 @@ public class SoundManager {
         if (sound instanceof TickableSoundInstance tickable && !tickable.m_7801_()) ticking.add(tickable);
     }
 
+    /** The tickable sounds playing now. */
+    public List<TickableSoundInstance> playing() {
+        return List.copyOf(ticking);
+    }
+
     /** Ticks the playing tickable sounds and drops the stopped ones. */
     public void tick() {
         for (TickableSoundInstance sound : new ArrayList<>(ticking)) {

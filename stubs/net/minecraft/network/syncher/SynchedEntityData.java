@@ -58,4 +58,9 @@ public class SynchedEntityData {
             values.put(key.id(), key.serializer().copy(value));
         }
     }
+
+    /** What the entity data packet does for a client copy: it takes every value of the server entity's data. */
+    public void assignValues(SynchedEntityData from) {
+        values.putAll(from.values);
+    }
 }

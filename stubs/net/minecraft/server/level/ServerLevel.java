@@ -52,6 +52,11 @@ public class ServerLevel extends Level {
         return players;
     }
 
+    /** getAllEntities. */
+    public List<Entity> m_8583_() {
+        return List.copyOf(entities);
+    }
+
     public Entity m_8791_(UUID id) {
         for (Entity e : entities) {
             if (!e.m_213877_() && e.m_20148_().equals(id)) return e;

@@ -44,7 +44,7 @@ public class ServerPlayer extends Player {
         return camera;
     }
 
-    /** setCamera: binds the view to an entity (null or itself unbinds) and moves the player there. */
+    /** setCamera: binds the view to an entity (null or itself unbinds) and moves the player there; the client's view follows (ClientSync). */
     public void m_9213_(Entity entity) {
         Entity target = entity == null ? this : entity;
         if (camera == target) return;

@@ -28,7 +28,7 @@ public abstract class Entity {
 
     private final EntityType<?> type;
     private Level level;
-    private final int id = NEXT_ID.getAndIncrement();
+    private int id = NEXT_ID.getAndIncrement();
     private UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.f_82478_;
     private Vec3 deltaMovement = Vec3.f_82478_;
@@ -91,6 +91,21 @@ public abstract class Entity {
 
     public int m_19879_() {
         return id;
+    }
+
+    /** setId: a client copy takes the id of its server entity. */
+    public void m_20234_(int id) {
+        this.id = id;
+    }
+
+    /** getEntityData. */
+    public SynchedEntityData m_20088_() {
+        return f_19804_;
+    }
+
+    /** getType. */
+    public EntityType<?> m_6095_() {
+        return type;
     }
 
     public UUID m_20148_() {

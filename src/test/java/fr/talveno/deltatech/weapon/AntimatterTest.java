@@ -8,6 +8,7 @@ import fr.talveno.deltatech.ModTest;
 import fr.talveno.deltatech.chronal.ChronalRegistry;
 import fr.talveno.deltatech.registry.ModItems;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -21,6 +22,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
+
+import standin.Host;
 
 class AntimatterTest extends ModTest {
 
@@ -113,5 +116,23 @@ class AntimatterTest extends ModTest {
         assertTrue(Arena.near(level, FallingBlockEntity.class, c, 2.5).isEmpty());
         tick(16);
         assertTrue(breach.m_213877_());
+    }
+
+    @Test
+    void aBreachNearThePlayerRollsTheCameraUntilItCloses() {
+        ServerPlayer player = gunner(area(), 0, 0);
+        Minecraft client = Host.client();
+        Arena.tickUntil(100, () -> client.frame().roll() == 0);
+        SpacetimeBreachEntity breach = SpacetimeBreachEntity.open(level(), player.m_146892_().m_82520_(0, 0, 8), null);
+        level().m_7967_(breach);
+        float roll = 0;
+        for (int t = 0; t < 4; t++) {
+            tick(1);
+            roll = Math.max(roll, Math.abs(client.frame().roll()));
+        }
+        assertTrue(roll > 0.5F, "rolled " + roll);
+        breach.m_146870_();
+        tick(1);
+        assertEquals(0F, client.frame().roll());
     }
 }

@@ -3,6 +3,8 @@ package fr.talveno.deltatech.weapon;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Options;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -17,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
 
 import standin.Host;
 
-/** Test props for the weapon and tactical tests: hovering hostile mobs, blocks, and looking around. */
+/** Test props for the weapon and tactical tests: hovering hostile mobs, blocks, looking around and holding keys. */
 public final class Arena {
     private Arena() {
     }
@@ -42,6 +44,22 @@ public final class Arena {
     public static void look(Player player, float yaw, float pitch) {
         player.m_146922_(yaw);
         player.m_146926_(pitch);
+    }
+
+    /** The client's key bindings, with any screen an earlier test left open closed so that they reach the game. */
+    public static Options keys() {
+        Host.client().m_91152_(null);
+        return Host.client().f_91066_;
+    }
+
+    /** The player holds the key down for the given ticks, then lets go. */
+    public static void press(KeyMapping key, int ticks) {
+        key.m_7249_(true);
+        try {
+            Host.tick(ticks);
+        } finally {
+            key.m_7249_(false);
+        }
     }
 
     /** Ticks the game until the condition holds, at most max ticks; returns the ticks taken (-1 if never). */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.talveno.deltatech.ModTest;
+import fr.talveno.deltatech.weapon.client.MissileSound;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -18,6 +19,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
+
+import standin.Host;
 
 class MissileTest extends ModTest {
 
@@ -101,6 +104,24 @@ class MissileTest extends ModTest {
             if (level().m_8055_(p).m_60713_(block)) n++;
         }
         return n;
+    }
+
+    private static long loopSounds() {
+        return Host.client().m_91106_().playing().stream().filter(MissileSound.class::isInstance).count();
+    }
+
+    @Test
+    void aSeekerInFlightPlaysItsLoopSoundUntilItIsGone() {
+        BlockPos base = area();
+        player(level(), base.m_7918_(0, 0, 20));
+        Vec3 from = Vec3.m_82512_(base);
+        SeekerMissileEntity missile = SeekerMissileEntity.launchFrom(level(), from, new Vec3(1, 0, 0), from.m_82520_(12, 0, 0), false, null);
+        level().m_7967_(missile);
+        long before = loopSounds();
+        tick(1);
+        assertEquals(before + 1, loopSounds());
+        assertTrue(Arena.tickUntil(45, missile::m_213877_) > 0);
+        assertEquals(before, loopSounds());
     }
 
     @Test

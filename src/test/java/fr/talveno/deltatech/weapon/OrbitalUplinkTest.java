@@ -2,20 +2,27 @@ package fr.talveno.deltatech.weapon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.talveno.deltatech.ModTest;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
+
+import standin.Host;
 
 class OrbitalUplinkTest extends ModTest {
 
@@ -36,37 +43,44 @@ class OrbitalUplinkTest extends ModTest {
     }
 
     @Test
-    void uplinkClimbsRoamsLocksAStrikeAndBringsThePlayerHome() {
+    void uplinkIsFlownWithTheKeysAndTheScrollLocksAStrikeAndBringsThePlayerHome() {
         ServerLevel level = level();
         BlockPos base = area();
         Arena.fill(level, base.m_7918_(-6, -1, -6), base.m_7918_(6, -1, 12), Blocks.f_50543_);
         ServerPlayer player = operator(base, 1);
         Vec3 home = player.m_20182_();
-        useItem(player, new ItemStack(ModWeapons.ORBITAL_UPLINK.get()));
+        Minecraft client = Host.client();
+        Options keys = Arena.keys();
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModWeapons.ORBITAL_UPLINK.get()));
+        Arena.coolDown(player, ModWeapons.ORBITAL_UPLINK.get());
+        Arena.press(keys.f_92095_, 1);
         assertTrue(OrbitalManager.inSession(player));
         CompoundTag saved = player.getPersistentData().m_128469_("deltatech_uplink");
         assertEquals("minecraft:overworld", saved.m_128461_("Dim"));
         assertFalse(saved.m_128471_("MayFly"));
         assertEquals(home.f_82480_, saved.m_128459_("Y"));
         assertTrue(player.m_150110_().f_35934_ && player.m_150110_().f_35935_ && player.m_20145_() && player.m_20068_());
-        ReconCameraEntity camera = camera(player);
 
         tick(OrbitalManager.ASCEND_TICKS);
+        ReconCameraEntity camera = assertInstanceOf(ReconCameraEntity.class, client.m_91288_(), "the client views the camera's copy");
         assertEquals(ReconCameraEntity.AIM, camera.mode());
         assertEquals(home.f_82480_ + player.m_20192_() + 60, camera.m_20186_(), 1e-6);
+        assertFalse(client.frame().hud() || client.frame().hand(), "the HUD overlays and the hand are hidden");
 
         double z = camera.m_20189_();
-        WeaponNetwork.CHANNEL.sendToServer(new WeaponNetwork.InputPacket(1, 0, 0, false));
-        tick(1);
-        WeaponNetwork.CHANNEL.sendToServer(new WeaponNetwork.InputPacket(0, 0, 0, false));
         double altitude = camera.m_20186_() - base.m_123342_();
-        assertEquals(1 + altitude * 0.04, camera.m_20189_() - z, 1e-6, "forward speed grows with altitude");
+        Arena.press(keys.f_92085_, 2);
+        assertEquals(1 + altitude * 0.04, camera.m_20189_() - z, 1e-6, "W flies it forward, faster higher up");
+        double y = camera.m_20186_();
+        client.scrollMouse(0, 0, 1);
+        tick(2);
+        assertTrue(camera.m_20186_() > y, "a scroll up raises it");
 
-        WeaponNetwork.CHANNEL.sendToServer(new WeaponNetwork.ActionPacket(WeaponNetwork.ACTION_LOCK));
-        assertTrue(player.m_150109_().m_8020_(5).m_41619_(), "a micro missile is used");
-        assertEquals(ReconCameraEntity.KILLCAM, camera.mode());
+        Arena.press(keys.f_92096_, 1);
+        assertTrue(player.m_150109_().m_8020_(5).m_41619_(), "the attack key locks a strike, using a micro missile");
+        assertEquals(ReconCameraEntity.KILLCAM, camera(player).mode());
         assertTrue(player.m_36335_().m_41519_(ModWeapons.ORBITAL_UPLINK.get()));
-        Vec3 target = new Vec3(camera.m_20185_(), base.m_123342_() + 0.3, camera.m_20189_());
+        Vec3 target = new Vec3(camera(player).m_20185_(), base.m_123342_() + 0.3, camera(player).m_20189_());
 
         assertTrue(Arena.tickUntil(400, () -> !Arena.near(level, ImpactShockEntity.class, target, 1).isEmpty()) > 0);
         var globs = Arena.near(level, FlameGlobEntity.class, target.m_82520_(0, 1, 0), 0.5);
@@ -79,7 +93,7 @@ class OrbitalUplinkTest extends ModTest {
         assertEquals(0, player.m_20182_().m_82554_(home), 1e-9);
         assertFalse(player.getPersistentData().m_128441_("deltatech_uplink"));
         assertFalse(player.m_150110_().f_35934_ || player.m_150110_().f_35935_ || player.m_20145_() || player.m_20068_());
-        assertTrue(camera.m_213877_());
+        assertSame(client.f_91074_, client.m_91288_(), "the view is back on the player");
     }
 
     @Test
