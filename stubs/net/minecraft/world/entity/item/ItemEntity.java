@@ -83,9 +83,10 @@ public class ItemEntity extends Entity {
 
     /** In water and under its surface: a source fills 8/9 of its block, or the whole block under more water. */
     private boolean belowWaterSurface() {
+        if (!m_20069_()) return false;
         BlockPos feet = m_20183_();
         double height = m_9236_().m_6425_(feet.m_7494_()).m_76152_().m_205067_(FluidTags.f_13131_) ? 1.0 : 8.0 / 9.0;
-        return m_20069_() && m_20186_() < feet.m_123342_() + height;
+        return m_20186_() < feet.m_123342_() + height;
     }
 
     /** hurt: an item has 5 health; fire-immune items ignore fire. */
