@@ -555,10 +555,10 @@ public class ChronalEngineBlockEntity extends MultiblockControllerBlockEntity {
                 return true;
             }
             case RUNNING -> {
-                produced = energy.addInternal(throttledOutput());
+                produced = routing == ROUTE_GRID ? energy.addInternal(throttledOutput()) : 0;
                 rate = produced;
-                // Energy is pushed out through the ports only on grid routing; bypass skips the
-                // push.
+                // Energy is stored and pushed out through the ports only on grid routing; bypass
+                // skips both, so stored energy does not grow during shutdown.
                 if (routing == ROUTE_GRID) {
                     pushFromPorts(OUTPUT);
                 }

@@ -45,7 +45,7 @@ class RiftEngineTest extends Engine {
         assertEquals(2048, grid.energy().getEnergyStored());
         send(pc, A_ROUTE, ROUTE_BYPASS);
         tick(1);
-        assertEquals(2 * OUTPUT - 2048, engine.getEnergy().getEnergyStored(), "bypass keeps it");
+        assertEquals(OUTPUT - 2048, engine.getEnergy().getEnergyStored(), "bypass stores nothing");
 
         CompoundTag puzzle = request(pc).panel();
         shutDown(pc);
