@@ -76,9 +76,9 @@ public final class MultiblockSkins {
         }
         if (cache.faces().isEmpty()) return;
 
-        // One buffer per skin texture, created on first use, so faces sharing a skin share one
-        // consumer.
-        Map<String, VertexConsumer> consumers = new HashMap<>();
+        // One render type per skin texture, created on first use. The buffer is fetched for each
+        // face, since asking for another render type may end the batch of the previous one.
+        Map<String, RenderType> renderTypes = new HashMap<>();
         Matrix4f m = pose.m_85850_().m_252922_();
         Matrix3f n = pose.m_85850_().m_252943_();
         // One cell of the 3x3 grid in texture space.
@@ -91,7 +91,7 @@ public final class MultiblockSkins {
             if (!state.m_61138_(CasingBlock.FORMED)) continue;
             // Luminosite de la case adjacente a la face.
             int block = LevelRenderer.m_109541_(level, f.world().m_121945_(f.dir()));
-            VertexConsumer vc = consumers.computeIfAbsent(f.skin(), s -> buffers.m_6299_(
+            VertexConsumer vc = buffers.m_6299_(renderTypes.computeIfAbsent(f.skin(), s ->
                     RenderType.m_110458_(new ResourceLocation("deltatech",
                             "textures/block/skin_" + s + ".png"))));
             // 4 sous-quadrants (boite 2x2) : connecte -> coupe a mi-face, sinon quart.
