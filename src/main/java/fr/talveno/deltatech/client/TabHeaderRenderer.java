@@ -268,8 +268,8 @@ public final class TabHeaderRenderer {
         g.m_280509_(x + 19, y + 1, x + 20, y + 17, accent);
         // icon: the item in the slot right below this one
         ItemStack icon = ItemStack.f_41583_;
-        // Past the end of the list, or when that slot holds another marker, no icon is drawn.
-        if (index + 9 < slots.size()) {
+        // Past the end of the 45-slot grid, or when that slot holds another marker, no icon is drawn.
+        if (index + 9 < Math.min(45, slots.size())) {
             ItemStack next = slots.get(index + 9).m_7993_();
             if (!TabHeaders.isMarker(next)) {
                 icon = next;
