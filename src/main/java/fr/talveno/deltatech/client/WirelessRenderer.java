@@ -42,7 +42,7 @@ public class WirelessRenderer implements BlockEntityRenderer<WirelessBlockEntity
 		}
 
 		boolean transmitter = be.isTransmitter();
-		float t = be.m_58904_().m_46467_() + partialTick;
+		float t = (be.m_58904_().m_46467_() % 24000L) + partialTick;
 		float open = be.openness(partialTick);
 		Direction facing = be.m_58900_().m_61143_(DeltaEntityBlock.FACING);
 
