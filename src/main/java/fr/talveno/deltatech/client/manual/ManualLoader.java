@@ -64,6 +64,7 @@ public final class ManualLoader {
                         : root.getAsJsonObject().getAsJsonArray("categories");
                 for (JsonElement el : array) {
                     JsonObject o = el.getAsJsonObject();
+                    if (!o.has("id") || !o.has("title")) continue;
                     cats.add(new Category(
                             o.get("id").getAsString(),
                             o.get("title").getAsString(),
