@@ -91,10 +91,14 @@ public final class Markdown {
 
             // fenced code blocks
             if (trimmed.startsWith("```")) {
-                // An opening fence flushes only the paragraph, and any text after the ``` on the
-                // fence line is dropped.
+                // An opening fence flushes the paragraph and any pending quote, and any text after
+                // the ``` on the fence line is dropped.
                 if (code == null) {
                     flush(out, paragraph);
+                    if (quote.length() > 0) {
+                        out.add(new Quote(inline(quote.toString().trim())));
+                        quote.setLength(0);
+                    }
                     code = new ArrayList<>();
                 } else {
                     out.add(new CodeBlock(code));
@@ -191,8 +195,8 @@ public final class Markdown {
             case "recipe" -> new RecipeView(args);
             case "image" -> {
                 String[] parts = args.split(",");
-                int w = parts.length > 1 ? Integer.parseInt(parts[1].trim()) : 64;
-                int h = parts.length > 2 ? Integer.parseInt(parts[2].trim()) : 64;
+                int w = parts.length > 1 ? parseInt(parts[1], 64) : 64;
+                int h = parts.length > 2 ? parseInt(parts[2], 64) : 64;
                 yield new ImageView(new ResourceLocation(parts[0].trim()), w, h);
             }
             case "space" -> new Spacer(parseInt(args, 8));
@@ -486,7 +490,7 @@ public final class Markdown {
             // cycle of 140 steps of time*2. The min and max below keep the segment inside the
             // rule.
             int pos = (int) (ctx.time() * 2) % (width + 40) - 20;
-            g.m_280509_(x + Math.max(0, pos), y + 4, x + Math.min(width, pos + 20), y + 5, 0xCC8FF8FF);
+            g.m_280509_(x + Math.min(width, Math.max(0, pos)), y + 4, x + Math.min(width, pos + 20), y + 5, 0xCC8FF8FF);
         }
     }
 
