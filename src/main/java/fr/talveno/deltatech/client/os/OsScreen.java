@@ -381,6 +381,7 @@ public class OsScreen extends Screen {
         // Resetting ticks with bootDone false replays the boot screen, even when animations are
         // off.
         ticks = 0;
+        toasts.clear();
         bootDone = false;
         startOpen = false;
     }
@@ -880,10 +881,10 @@ public class OsScreen extends Screen {
             if (clickStart(mx, my)) {
                 return true;
             }
-            startOpen = false;
             // A click outside the open start panel only closes it. On the start button, it instead
-            // goes on to the taskbar handler.
+            // goes on to the taskbar handler, which toggles it closed.
             if (!Ui.inside(mx, my, 2, ty + 1, 16, 16)) {
+                startOpen = false;
                 return true;
             }
         }
@@ -975,9 +976,10 @@ public class OsScreen extends Screen {
             }
             x += bw + 2;
         }
-        // The popup zone is the 32 px left of where a "00:00" clock would start, measured without
-        // the real format.
-        String clock = "00:00";
+        // The popup zone is the 32 px left of where the clock starts, measured with the same
+        // format renderTaskbar uses.
+        String clock = LocalTime.now().format(DateTimeFormatter.ofPattern(
+                state.settings.clock24() ? "HH:mm" : "h:mm a"));
         int cx = f_96543_ - f_96547_.m_92895_(clock) - 5;
         if (Ui.inside(mx, my, cx - 32, y, 32, TASKBAR)) {
             click();

@@ -93,6 +93,9 @@ class DesktopTest extends OsTest {
         key(256);
         assertFalse((boolean) get(os, "startOpen"), "Escape closes the start menu first");
         click(10, 230);
+        click(10, 230);
+        assertFalse((boolean) get(os, "startOpen"), "the start button closes the open start menu");
+        click(10, 230);
         int firstUserApp = 2 + 39 + 13 * 8 + 14;
         click(50, firstUserApp + 6);
         assertEquals("Clock", top().app.title(), "/Apps/Clock.lua is the first of My apps");
