@@ -188,6 +188,7 @@ public class TextArea {
                     line--;
                     col = prevLen;
                 }
+                anchorLine = -1;
                 ensureVisible(); return true;
             }
             case GLFW.GLFW_KEY_DELETE -> {
@@ -200,6 +201,7 @@ public class TextArea {
                     lines.set(line, cur + lines.get(line + 1));
                     lines.remove(line + 1);
                 }
+                anchorLine = -1;
                 return true;
             }
             case GLFW.GLFW_KEY_LEFT -> {

@@ -22,6 +22,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -72,7 +73,13 @@ class AppsTest extends OsTest {
         startApp(4);
         OsWindow notes = top();
         click(notes.cx() + 20, notes.cy() + 30);
-        type("hello");
+        type("hell!");
+        Screen.setModifierKeys(true, false, false);
+        key(263);
+        key(262);
+        Screen.setModifierKeys(false, false, false);
+        key(259);
+        type("o");
         ctrl(83);
         assertEquals("/Documents/note.txt", ((TextField) get(top().app, "field")).text);
         key(257);
