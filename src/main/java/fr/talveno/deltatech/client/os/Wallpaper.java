@@ -11,6 +11,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -27,7 +28,7 @@ public final class Wallpaper {
 
     private static final Map<String, ResourceLocation> IMAGES = new HashMap<>();
     private static final Map<String, int[]> SIZES = new HashMap<>();
-    private static final Map<String, String> STATUS = new HashMap<>();
+    private static final Map<String, String> STATUS = new ConcurrentHashMap<>();
     private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(8))
             .followRedirects(HttpClient.Redirect.NORMAL).build();
 
