@@ -204,7 +204,7 @@ public class FilesApp extends OsApp {
         boolean lua = full.toLowerCase().endsWith(".lua");
         os.menu(mx, my,
                 "Open", (Runnable) () -> open(full),
-                lua ? "Edit code" : "Open with editor", (Runnable) () -> os.open(new EditorApp(full, true)),
+                lua ? "Edit code" : "Open with editor", (Runnable) () -> os.open(new EditorApp(full, lua)),
                 "Copy", (Runnable) () -> { clipboard = full; clipboardCut = false; },
                 "Cut", (Runnable) () -> { clipboard = full; clipboardCut = true; },
                 "Rename", (Runnable) () -> os.prompt("Rename", "New name", VirtualFs.name(full),
