@@ -217,7 +217,7 @@ public class SettingsApp extends OsApp {
                         // Bounds are clamped to the pane's top and bottom, and the lower edge
                         // never rises above the upper one, so a thumbnail scrolled partly out
                         // keeps a non-negative height.
-                        g.m_280588_(wx, Math.max(wy, top), wx + tw, Math.max(wy, Math.min(wy + th, top + h)));
+                        g.m_280588_(wx, Math.max(wy, top), wx + tw, Math.max(Math.max(wy, top), Math.min(wy + th, top + h)));
                         Wallpaper.render(g, preview, wx, wy, tw, th, partial);
                         g.m_280618_();
                         if (s.wallpaper().equals(id))
