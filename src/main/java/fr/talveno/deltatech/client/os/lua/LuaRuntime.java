@@ -516,8 +516,10 @@ public class LuaRuntime {
         // Even offline the callback is queued rather than called now, so it always runs from
         // tick(); the message takes the slot where the status code normally goes.
         if (!state().online()) {
-            pending.add(() -> invoke(callback, LuaValue.NIL,
-                    LuaValue.valueOf("no internet: place a powered Wi-Fi Router nearby")));
+            synchronized (pending) {
+                pending.add(() -> invoke(callback, LuaValue.NIL,
+                        LuaValue.valueOf("no internet: place a powered Wi-Fi Router nearby")));
+            }
             return;
         }
         HttpRequest request;
@@ -528,7 +530,9 @@ public class LuaRuntime {
             request = body == null ? b.GET().build()
                     : b.POST(HttpRequest.BodyPublishers.ofString(body)).build();
         } catch (Exception e) {
-            pending.add(() -> invoke(callback, LuaValue.NIL, LuaValue.valueOf("bad url")));
+            synchronized (pending) {
+                pending.add(() -> invoke(callback, LuaValue.NIL, LuaValue.valueOf("bad url")));
+            }
             return;
         }
         // whenComplete runs on an HTTP client thread, so the result is only queued here, under the
