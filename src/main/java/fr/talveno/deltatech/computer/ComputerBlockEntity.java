@@ -157,6 +157,9 @@ public class ComputerBlockEntity extends BlockEntity {
         if (!on) {
             Arrays.fill(redstoneOut, 0);
             f_58857_.m_46672_(f_58858_, m_58900_().m_60734_());
+            for (Direction dir : Direction.values()) {
+                f_58857_.m_46672_(f_58858_.m_121945_(dir), m_58900_().m_60734_());
+            }
         }
         sendStatus();
     }
@@ -301,6 +304,7 @@ public class ComputerBlockEntity extends BlockEntity {
         // keep their current values.
         System.arraycopy(out, 0, redstoneOut, 0, Math.min(6, out.length));
         appearance = tag.m_128469_("Look");
+        appearance.m_128379_("InUse", !viewers.isEmpty());
         chronalModule = tag.m_128471_("Module");
         chronalLink = tag.m_128441_("ChronalLink") ? NbtUtils.m_129239_(tag.m_128469_("ChronalLink")) : null;
     }
