@@ -119,6 +119,7 @@ public final class DefaultFiles {
                     local size = 2
                     local pixels = {}
                     local last
+                    local width = 260
 
                     function onDraw()
                       gfx.clear(0xFFFFFF)
@@ -126,6 +127,7 @@ public final class DefaultFiles {
                         local x, y = key % 1000, math.floor(key / 1000)
                         gfx.rect(x, y, size, size, c)
                       end
+                      width = gfx.width()
                       gfx.rect(0, 0, gfx.width(), 16, 0xDDE2E9)
                       for i, c in ipairs(colors) do
                         gfx.rect(4 + (i - 1) * 14, 3, 11, 11, c)
@@ -155,6 +157,8 @@ public final class DefaultFiles {
                         for i, c in ipairs(colors) do
                           if x >= 4 + (i - 1) * 14 and x < 15 + (i - 1) * 14 then color = c end
                         end
+                        if x >= width - 64 and x < width - 32 then onKey(0, "c") end
+                        if x >= width - 28 then onKey(0, "s") end
                         return
                       end
                       last = nil

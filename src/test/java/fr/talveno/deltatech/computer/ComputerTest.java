@@ -183,7 +183,7 @@ class ComputerTest extends OsTest {
         assertEquals("/", VirtualFs.parent("/a"));
         assertEquals("", VirtualFs.name("/"));
         VirtualFs fs = VirtualFs.createDefault();
-        assertEquals("9.1 KB", fr.talveno.deltatech.client.os.Ui.size(fs.usage()));
+        assertEquals("9.3 KB", fr.talveno.deltatech.client.os.Ui.size(fs.usage()));
         int used = fs.usage();
         assertTrue(fs.write("/Documents/a.txt", "hi", false));
         assertEquals(used + 71, fs.usage());

@@ -27,7 +27,7 @@ class TerminalTest extends OsTest {
         OsScreen os = boot(100_000);
         startApp(2);
         TerminalApp term = (TerminalApp) top().app;
-        assertEquals(List.of("Used 9.1 KB / 512.0 KB"), after(term, "df"));
+        assertEquals(List.of("Used 9.3 KB / 512.0 KB"), after(term, "df"));
         assertEquals(List.of("Apps/  Desktop/  Documents/  Pictures/  "), after(term, "ls"));
         assertEquals(List.of(), after(term, "echo hi > t.txt"));
         assertEquals("hi\n", ComputerStorage.get(level().m_7654_(), os.state().id).fs().read("/t.txt"));
