@@ -291,15 +291,20 @@ public class ConduitBlockEntity extends BlockEntity {
         if (size == 0) return 0;
         transferring = true;
         int remaining = amount;
+        // A block reached through several faces is counted once when simulating.
+        Set<BlockPos> seen = simulate ? new HashSet<>() : null;
         try {
             int start = startIndex(size);
             for (int i = 0; i < size && remaining > 0; i++) {
                 Endpoint endpoint = list.get((start + i) % size);
                 // Keeps the source from being offered its own output.
                 if (endpoint.target().equals(exclude)) continue;
+                if (seen != null && seen.contains(endpoint.target())) continue;
                 IEnergyStorage storage = capabilityAt(endpoint, ForgeCapabilities.ENERGY);
                 if (storage == null || !storage.canReceive()) continue;
-                remaining -= storage.receiveEnergy(remaining, simulate);
+                int received = storage.receiveEnergy(remaining, simulate);
+                remaining -= received;
+                if (seen != null && received > 0) seen.add(endpoint.target());
             }
         } finally {
             // Reset in finally so an exception in a receiver cannot leave every conduit blocked.
@@ -323,15 +328,20 @@ public class ConduitBlockEntity extends BlockEntity {
         if (size == 0) return 0;
         transferring = true;
         int remaining = stack.getAmount();
+        // A tank reached through several faces is counted once when simulating.
+        Set<BlockPos> seen = action.execute() ? null : new HashSet<>();
         try {
             int start = startIndex(size);
             for (int i = 0; i < size && remaining > 0; i++) {
                 Endpoint endpoint = list.get((start + i) % size);
                 if (endpoint.target().equals(exclude)) continue;
+                if (seen != null && seen.contains(endpoint.target())) continue;
                 IFluidHandler handler = capabilityAt(endpoint, ForgeCapabilities.FLUID_HANDLER);
                 if (handler == null) continue;
                 // Copies the fluid with only the amount still unplaced.
-                remaining -= handler.fill(new FluidStack(stack, remaining), action);
+                int filled = handler.fill(new FluidStack(stack, remaining), action);
+                remaining -= filled;
+                if (seen != null && filled > 0) seen.add(endpoint.target());
             }
         } finally {
             transferring = false;

@@ -87,6 +87,28 @@ class ConduitTransportTest extends ModTest {
     }
 
     @Test
+    void anExtractingPipeTakesOnlyWhatATankTouchingTwoPipesHasRoomFor() {
+        ServerLevel level = level();
+        BlockPos pump = area().m_6630_(2);
+        BlockPos pipe = pump.m_7495_();
+        BlockPos cleaner = pipe.m_7918_(1, 0, 0);
+        place(level, pump, block("lv_pump"));
+        for (BlockPos p : new BlockPos[] {pipe, pipe.m_7918_(0, 0, 1), pipe.m_7918_(1, 0, 1)}) {
+            place(level, p, block("lv_fluid_pipe"));
+        }
+        place(level, cleaner, block("hydraulic_cleaner"));
+        ((DeltaBlockEntity) blockEntity(level, pump)).getTank()
+                .fill(new FluidStack(Fluids.f_76193_, 1000), IFluidHandler.FluidAction.EXECUTE);
+        ((DeltaBlockEntity) blockEntity(level, cleaner)).getTank()
+                .fill(new FluidStack(Fluids.f_76193_, 7940), IFluidHandler.FluidAction.EXECUTE);
+        ((ConduitBlockEntity) blockEntity(level, pipe)).setMode(Direction.UP, SideMode.EXTRACT);
+        tick(1);
+        assertEquals(8000, ((DeltaBlockEntity) blockEntity(level, cleaner)).getTank().getFluidAmount());
+        assertEquals(940, ((DeltaBlockEntity) blockEntity(level, pump)).getTank().getFluidAmount(),
+                "the room of a tank reached through two pipes is counted once");
+    }
+
+    @Test
     void anItemPipeSideWrenchedToExtractPullsOneItemPerInterval() {
         ServerLevel level = level();
         BlockPos crusher = area();
