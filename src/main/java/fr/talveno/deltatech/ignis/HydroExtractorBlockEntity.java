@@ -62,8 +62,8 @@ public class HydroExtractorBlockEntity extends DeltaBlockEntity {
     }
 
     /**
-     * Entries with water <= 0 are removed because serverTick divides tank space by water(). A
-     * repeated item keeps only its last entry.
+     * Entries with water <= 0 are removed because serverTick divides tank space by water(), and
+     * entries above TANK because they could never fit. A repeated item keeps only its last entry.
      */
     public static Map<Item, Source> sources() {
         if (sources == null) {
@@ -96,7 +96,7 @@ public class HydroExtractorBlockEntity extends DeltaBlockEntity {
             add(m, Items.f_42447_, 1000, () -> new ItemStack(Items.f_42446_));
             add(m, Items.f_41903_, 1000, () -> new ItemStack(Items.f_41902_));
             add(m, ModItems.WATER_CELL.get(), 1000, () -> new ItemStack(ModItems.EMPTY_CELL.get()));
-            m.values().removeIf(s -> s.water() <= 0);
+            m.values().removeIf(s -> s.water() <= 0 || s.water() > TANK);
             sources = m;
         }
         return sources;

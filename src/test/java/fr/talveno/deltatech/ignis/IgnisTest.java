@@ -79,6 +79,8 @@ class IgnisTest extends ModTest {
         HydroExtractorBlockEntity extractor = extractor(area());
         ItemStack dirt = new ItemStack(Items.f_42102_);
         assertEquals(1, hopper(extractor).insertItem(0, dirt, false).m_41613_(), "not a water source");
+        assertEquals(1, hopper(extractor).insertItem(0, new ItemStack(Items.f_42363_), false).m_41613_(),
+                "blue ice holds more water than the tank");
         hopper(extractor).insertItem(0, new ItemStack(Items.f_42201_, 10), false);
         tick(10);
         assertEquals(36_000, extractor.getTank().getFluidAmount(), "four packed ice a cycle");
