@@ -95,7 +95,7 @@ public class LabyrinthPiece extends StructurePiece {
      * sees the same layout. Changing the order or count of random calls here changes mazes in
      * existing worlds.
      */
-    private void generateMaze() {
+    private synchronized void generateMaze() {
         // Already built for this instance.
         if (this.east != null) return;
         Random random = new Random(this.seed);
