@@ -130,7 +130,7 @@ public class DeltaMenu extends AbstractContainerMenu {
         if (index < machineSlots) {
             if (!m_38903_(stack, machineSlots, total, true)) return ItemStack.f_41583_;
         } else {
-            boolean moved = machineSlots > 0 && m_38903_(stack, 0, machineSlots, false);
+            boolean moved = machineSlots > 0 && moveToMachine(stack);
             if (!moved) {
                 // The last 9 slots are the hotbar.
                 int playerEnd = total - 9;
@@ -146,6 +146,15 @@ public class DeltaMenu extends AbstractContainerMenu {
         if (stack.m_41613_() == copy.m_41613_()) return ItemStack.f_41583_;
         slot.m_142406_(player, stack);
         return copy;
+    }
+
+    /** Moves the stack into the machine slots that accept it, one slot at a time. */
+    private boolean moveToMachine(ItemStack stack) {
+        boolean moved = false;
+        for (int i = 0; i < machineSlots && !stack.m_41619_(); i++) {
+            if (this.f_38839_.get(i).m_5857_(stack) && m_38903_(stack, i, i + 1, false)) moved = true;
+        }
+        return moved;
     }
 
     @Override
