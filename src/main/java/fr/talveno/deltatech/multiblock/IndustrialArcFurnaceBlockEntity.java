@@ -92,7 +92,12 @@ public class IndustrialArcFurnaceBlockEntity extends MultiblockControllerBlockEn
     @Override
     protected boolean tickFormed() {
         if (dirty) {
+            MachineRecipe before = current;
+            int beforeParallel = parallel;
             refresh();
+            // A different recipe or a larger batch starts its cycle over, so it pays its full
+            // energy.
+            if (before != null && (current != before || parallel > beforeParallel)) progress = 0;
             dirty = false;
         }
         rate = 0;

@@ -76,6 +76,11 @@ class MachinesTest extends MultiblockTest {
         assertEquals(4, items.getStackInSlot(3).m_41613_());
         assertTrue(items.getStackInSlot(3).m_150930_(ModItems.HOT_STEEL_INGOT.get()));
         assertEquals(484_000, energy(level, c));
+        tick(10);
+        items.insertItem(0, stack(ModItems.IRON_DUST.get(), 3), false);
+        items.insertItem(1, stack(ModItems.CARBON.get(), 3), false);
+        tick(1);
+        assertEquals(1, menu.progress(), "a larger batch starts its cycle over");
     }
 
     @Test
