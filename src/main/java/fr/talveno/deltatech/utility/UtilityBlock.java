@@ -94,6 +94,15 @@ public class UtilityBlock extends BaseEntityBlock {
     }
 
     @Override
+    public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean moving) {
+        super.m_6807_(state, level, pos, oldState, moving);
+        if (!level.f_46443_ && level.m_7702_(pos) instanceof UtilityBlockEntity u) {
+            // The redstone state is also read when the block is placed.
+            u.redstone(level.m_276867_(pos));
+        }
+    }
+
+    @Override
     public void m_6861_(BlockState state, Level level, BlockPos pos, Block block, BlockPos from, boolean moving) {
         super.m_6861_(state, level, pos, block, from, moving);
         if (!level.f_46443_ && level.m_7702_(pos) instanceof UtilityBlockEntity u) {

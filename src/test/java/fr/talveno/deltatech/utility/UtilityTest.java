@@ -121,6 +121,9 @@ class UtilityTest extends ModTest {
         tick(40);
         assertEquals(grown, ages(pos));
         assertEquals(48_400, growth.energyStored(), "a powered accelerator draws nothing");
+        GrowthBlockEntity besidePower = machine(pos.m_7918_(1, -1, 0), UtilityRegistry.GROWTH_ACCELERATOR.get(), 50_000);
+        tick(10);
+        assertEquals(50_000, besidePower.energyStored(), "one placed beside a signal draws nothing either");
     }
 
     private static int ages(BlockPos pos) {
