@@ -276,6 +276,8 @@ public class RiftBlockEntity extends BlockEntity {
                 // farther out.
                 item.m_20242_(dist < radius + 2.5D);
                 item.f_19812_ = true;
+            } else {
+                item.m_20242_(false);
             }
         }
 
@@ -330,6 +332,11 @@ public class RiftBlockEntity extends BlockEntity {
 
     private void collapse(final ServerLevel server) {
         final Vec3 c = Vec3.m_82512_(this.f_58858_);
+        // Items it was holding up fall again.
+        for (final ItemEntity item : server.m_45976_(ItemEntity.class,
+                new AABB(this.f_58858_).m_82400_(radius(1.0F) + 6.0D))) {
+            item.m_20242_(false);
+        }
         server.m_8767_(ParticleTypes.f_123789_, c.f_82479_, c.f_82480_, c.f_82481_, 400, 0.5D, 0.5D, 0.5D, 0.6D);
         server.m_8767_(ParticleTypes.f_123812_, c.f_82479_, c.f_82480_, c.f_82481_, 1, 0.0D, 0.0D, 0.0D, 0.0D);
         server.m_5594_(null, this.f_58858_, SoundEvents.f_11913_, SoundSource.BLOCKS, 4.0F, 0.5F);

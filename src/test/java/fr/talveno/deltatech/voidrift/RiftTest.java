@@ -124,6 +124,9 @@ class RiftTest extends ModTest {
         BlockPos other = pos.m_7918_(0, 0, 20);
         RiftBlockEntity rift = rift(other);
         ServerPlayer player = player(level(), other.m_7918_(0, 0, 10));
+        ItemEntity held = drop(level(), Vec3.m_82512_(other).m_82520_(2.5, 0, 0), Items.f_42102_, 1);
+        tick(1);
+        assertTrue(held.m_20068_(), "an item near the core is held up");
         drop(level(), Vec3.m_82512_(other), Items.f_42104_, 4);
         tick(1);
         assertTrue(level().m_8055_(other).m_61143_(RiftBlock.STABLE));
@@ -133,5 +136,6 @@ class RiftTest extends ModTest {
         ItemEntity kept = drop(level(), Vec3.m_82512_(other), ModItems.VOID_SHARD.get(), 1);
         tick(1);
         assertTrue(kept.m_6084_(), "a stable rift eats nothing more");
+        assertFalse(held.m_20068_(), "and what it held up falls again");
     }
 }
