@@ -76,9 +76,8 @@ public class RiftEmitterBlockEntity extends DeltaBlockEntity {
         double bestDist = RANGE * RANGE;
         for (final RiftBlockEntity rift : RiftBlockEntity.loaded(this.f_58857_)) {
             final double d = rift.m_58899_().m_123331_(this.f_58858_);
-            // Stable rifts are included here. The caller discards a stable nearest rift without
-            // trying a farther unstable one.
-            if (d <= bestDist) {
+            // Stable rifts are skipped here, so a farther unstable one can still be chosen.
+            if (!rift.isStable() && d <= bestDist) {
                 bestDist = d;
                 best = rift;
             }

@@ -47,6 +47,8 @@ class EmitterTest extends ModTest {
         assertTrue(near.isStable());
         tick(1);
         assertEquals(59_805_696, emitter.getEnergy().getEnergyStored(), "a stable rift takes no beam");
+        tick(40);
+        assertTrue(far.absorbed() > 0, "the next search turns to the farther unstable rift");
 
         RiftEmitterBlockEntity outOfRange = emitter(player, pos.m_7918_(25, 0, 40));
         tick(1);
