@@ -173,6 +173,9 @@ public final class RiftEvents {
     public static void onLevelTick(TickEvent.LevelTickEvent event) {
         if (event.phase != TickEvent.Phase.END || !(event.level instanceof ServerLevel level)) return;
         long now = level.m_46467_();
+        // Entries left by a server that has since stopped can never tick again, so drop them.
+        SHOWERS.removeIf(s -> s.level.m_7654_() != level.m_7654_());
+        IMPACTS.removeIf(i -> i.level.m_7654_() != level.m_7654_());
         var it = SHOWERS.iterator();
         while (it.hasNext()) {
             Shower shower = it.next();
