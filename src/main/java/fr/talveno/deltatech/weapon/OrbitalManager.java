@@ -278,11 +278,11 @@ public final class OrbitalManager {
     public static void input(ServerPlayer player, float forward, float strafe, float vertical, boolean fast) {
         Session s = SESSIONS.get(player.m_20148_());
         if (s == null) return;
-        s.forward = Mth.m_14036_(forward, -1.0F, 1.0F);
-        s.strafe = Mth.m_14036_(strafe, -1.0F, 1.0F);
+        s.forward = Float.isNaN(forward) ? 0.0F : Mth.m_14036_(forward, -1.0F, 1.0F);
+        s.strafe = Float.isNaN(strafe) ? 0.0F : Mth.m_14036_(strafe, -1.0F, 1.0F);
         // Vertical input allows four times the horizontal range, letting the camera climb or drop
         // faster.
-        s.vertical = Mth.m_14036_(vertical, -4.0F, 4.0F);
+        s.vertical = Float.isNaN(vertical) ? 0.0F : Mth.m_14036_(vertical, -4.0F, 4.0F);
         s.fast = fast;
     }
 
