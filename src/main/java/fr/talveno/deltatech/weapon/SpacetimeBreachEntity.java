@@ -9,6 +9,8 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
@@ -48,7 +50,7 @@ public class SpacetimeBreachEntity extends Entity {
 
     private @Nullable UUID owner;
     /**
-     * Stacks stored here are never written to the tag; only Owner is saved.
+     * Stacks stored here are written to the tag under Displaced, alongside Owner.
      */
     private final List<ItemStack> displaced = new ArrayList<>();
 
@@ -235,6 +237,10 @@ public class SpacetimeBreachEntity extends Entity {
         if (tag.m_128403_("Owner")) {
             owner = tag.m_128342_("Owner");
         }
+        displaced.clear();
+        for (Tag t : tag.m_128437_("Displaced", 10)) {
+            displaced.add(ItemStack.m_41712_((CompoundTag) t));
+        }
     }
 
     @Override
@@ -242,6 +248,11 @@ public class SpacetimeBreachEntity extends Entity {
         if (owner != null) {
             tag.m_128362_("Owner", owner);
         }
+        ListTag stored = new ListTag();
+        for (ItemStack stack : displaced) {
+            stored.add(stack.m_41739_(new CompoundTag()));
+        }
+        tag.m_128365_("Displaced", stored);
     }
 
     @Override
