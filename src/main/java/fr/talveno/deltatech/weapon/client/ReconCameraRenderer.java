@@ -54,6 +54,7 @@ public class ReconCameraRenderer extends EntityRenderer<ReconCameraEntity> {
             poseStack.m_85836_();
             // 45 + 90k puts the arms on the diagonals, in an X.
             poseStack.m_252781_(Axis.f_252436_.m_252977_(45 + 90 * k));
+            vc = buffers.m_6299_(RenderType.m_110458_(BreachingChargeRenderer.TEXTURE));
             BoxModel.boxPx(vc, poseStack.m_85850_(), 2.5F, -0.4F, -0.5F, 7.5F, 0.4F, 0.5F, LEG, light);
             //! Hélice au bout du bras, à plat, tournante.
             poseStack.m_252880_(0.4375F + 0.03125F, 0.0375F, 0);
