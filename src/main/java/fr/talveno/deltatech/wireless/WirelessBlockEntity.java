@@ -186,7 +186,8 @@ public class WirelessBlockEntity extends DeltaBlockEntity {
 
         if (!open) {
             // Opening also needs 1000 spare energy. The opening tick itself delivers nothing.
-            if (energy.getEnergyStored() >= OPEN_COST + 1000) {
+            if (energy.getEnergyStored() >= OPEN_COST + 1000
+                    && targets.stream().anyMatch(r -> r.space() > 0)) {
                 energy.consumeInternal(OPEN_COST);
                 open = true;
                 idle = 0;

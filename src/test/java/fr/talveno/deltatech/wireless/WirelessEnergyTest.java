@@ -96,13 +96,16 @@ class WirelessEnergyTest extends ModTest {
         tick(1);
         assertFalse(open(level, pos), "closed when it cannot pay the fee");
 
-        rx.getEnergy().setEnergy(WirelessBlockEntity.RECEIVER_CAPACITY);
         tx.getEnergy().setEnergy(1_000_000);
-        tick(101);
+        tick(1);
+        rx.getEnergy().setEnergy(WirelessBlockEntity.RECEIVER_CAPACITY);
+        tick(100);
         assertTrue(open(level, pos), "100 idle ticks, each paying the minimum fee");
         assertEquals(800_000, tx.getEnergy().getEnergyStored());
         tick(1);
         assertFalse(open(level, pos), "closed on the 101st idle tick");
+        tick(1);
+        assertFalse(open(level, pos), "full receivers do not reopen it");
 
         rx.getEnergy().setEnergy(0);
         tick(2);
