@@ -41,19 +41,21 @@ public class ComputerRenderer implements BlockEntityRenderer<ComputerBlockEntity
             return;
         }
         CompoundTag look = be.appearance();
-        VertexConsumer glow = buffers.m_6299_(DeltaRenderTypes.GLOW);
+        VertexConsumer glow;
         float boot = (be.m_58904_().m_46467_() + partial - be.clientBootTime()) / 50f;
         if (boot < 1f) {
             // Black screen with the accent-coloured progress bar, as the OS boot screen shows.
             quad(dark, m, X0, Y0, X1, Y1, 0x000000, 255);
             float w = (X1 - X0) * 0.6f;
             float bx = X0 + (X1 - X0 - w) / 2f;
+            glow = buffers.m_6299_(DeltaRenderTypes.GLOW);
             quad(glow, m, bx, 8 / 16f, bx + w * Math.max(0f, boot), 8.5f / 16f, look.m_128451_("Accent"), 220);
         } else {
             float mid = (Y0 + Y1) / 2f;
             quad(dark, m, X0, mid, X1, Y1, look.m_128451_("Wall1"), 255);
             quad(dark, m, X0, Y0, X1, mid, look.m_128451_("Wall2"), 255);
             float bar = look.m_128471_("Top") ? Y1 - 1 / 16f : Y0;
+            glow = buffers.m_6299_(DeltaRenderTypes.GLOW);
             quad(glow, m, X0, bar, X1, bar + 1 / 16f, look.m_128451_("Accent"), 160);
         }
         // Power LED under the screen.

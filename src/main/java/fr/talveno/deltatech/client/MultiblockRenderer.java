@@ -130,6 +130,7 @@ public class MultiblockRenderer implements BlockEntityRenderer<MultiblockControl
                 // The drop -sag*4f(1-f) is zero at both ends and reaches -sag at f = 0.5, which
                 // gives a parabolic hang.
                 Vec3 cur = a.m_82549_(b.m_82546_(a).m_82490_(f)).m_82520_(0, -sag * 4.0 * f * (1.0 - f), 0);
+                dk = bs.m_6299_(fr.talveno.deltatech.client.fx.DeltaRenderTypes.DARK);
                 fr.talveno.deltatech.client.fx.VoidFx.beam(dk, m, prev, cur, 0.035,
                         20, 22, 26, 255, 255);
                 if (be.isActive()) {
@@ -137,6 +138,7 @@ public class MultiblockRenderer implements BlockEntityRenderer<MultiblockControl
                     // glow, which is one or two of the 0.05-spaced points.
                     double pulse = ((t * 0.05) % 1.0);
                     if (Math.abs(f - pulse) < 0.06) {
+                        g = bs.m_6299_(fr.talveno.deltatech.client.fx.DeltaRenderTypes.GLOW);
                         fr.talveno.deltatech.client.fx.VoidFx.sphere(g, m,
                                 cur.f_82479_, cur.f_82480_, cur.f_82481_, 0.06, 64, 224, 255, 200, 4, 6);
                     }
@@ -157,6 +159,7 @@ public class MultiblockRenderer implements BlockEntityRenderer<MultiblockControl
         float L = st == 1 ? p01 : st == 2 ? 1f : st == 3 ? 1f - p01 : 0f;
         // L is the build level in [0, 1]. State 1 ramps it up with progress, state 2 holds it at
         // 1, state 3 ramps it back down, and any other state gives 0.
+        g = bs.m_6299_(fr.talveno.deltatech.client.fx.DeltaRenderTypes.GLOW);
         if (be.crystalLoaded()) {
             double bob = Math.sin(t * 0.08) * 0.1;
             // The spin rate is in degrees per tick: 2 when idle, 32 at L = 1.
@@ -232,8 +235,10 @@ public class MultiblockRenderer implements BlockEntityRenderer<MultiblockControl
         // 0.75 the radius is 0.725; at L = 1 it is 2.45, give or take 6% breathing.
         double Rr = (0.15 + 2.3 * grow * grow) * breathe;
         // A dark core at 80% of the radius, wrapped in a glow shell and a wider faint halo.
+        dk = bs.m_6299_(fr.talveno.deltatech.client.fx.DeltaRenderTypes.DARK);
         fr.talveno.deltatech.client.fx.VoidFx.sphere(dk, m, rift.f_82479_, rift.f_82480_, rift.f_82481_,
                 Rr * 0.8, 0, 0, 8, 255, 12, 18);
+        g = bs.m_6299_(fr.talveno.deltatech.client.fx.DeltaRenderTypes.GLOW);
         fr.talveno.deltatech.client.fx.VoidFx.sphere(g, m, rift.f_82479_, rift.f_82480_, rift.f_82481_,
                 Rr, 120, 80, 255, 150, 12, 18);
         fr.talveno.deltatech.client.fx.VoidFx.sphere(g, m, rift.f_82479_, rift.f_82480_, rift.f_82481_,

@@ -50,6 +50,7 @@ public class SingularityRenderer extends EntityRenderer<ChronalSingularityEntity
             // The core breathes between 0.95 and 1.05 of size.
             float breath = 1f + 0.05f * (float) Math.sin(age * 0.4f);
             VoidFx.sphere(dark, m, 0, 0, 0, size * breath, 0, 0, 0, 255, 14, 20);
+            glow = buffers.m_6299_(DeltaRenderTypes.GLOW);
             // Halos : orange -> violet -> bleu nuit
             VoidFx.sphere(glow, m, 0, 0, 0, size * 1.15, 255, 120, 40, 120, 12, 18);
             VoidFx.sphere(glow, m, 0, 0, 0, size * 1.8, 200, 80, 255, 50, 10, 16);

@@ -36,13 +36,13 @@ public class VoidFragmentRenderer extends EntityRenderer<VoidFragmentEntity> {
         float p = entity.progressAt(partialTick);
         Vec3 here = entity.pathAt(p);
         Matrix4f m = poseStack.m_85850_().m_252922_();
-        VertexConsumer glow = buffers.m_6299_(DeltaRenderTypes.GLOW);
         VertexConsumer dark = buffers.m_6299_(DeltaRenderTypes.DARK);
         float t = entity.f_19797_ + partialTick;
         // The two inner halos pulse by ±15%. The core and the outer halo keep fixed radii.
         float wobble = 1.0f + 0.15f * (float) Math.sin(t * 0.7f);
         // Coeur noir opaque.
         VoidFx.sphere(dark, m, 0, 0, 0, 0.35, 10, 0, 20, (int) (255 * alpha), 6, 10);
+        VertexConsumer glow = buffers.m_6299_(DeltaRenderTypes.GLOW);
         // Halos violets lumineux autour du coeur, de plus en plus larges et pales.
         VoidFx.sphere(glow, m, 0, 0, 0, 0.55 * wobble, 170, 70, 255, (int) (200 * alpha), 6, 10);
         VoidFx.sphere(glow, m, 0, 0, 0, 1.0 * wobble, 90, 140, 255, (int) (70 * alpha), 6, 10);

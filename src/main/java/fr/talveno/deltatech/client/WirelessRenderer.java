@@ -59,7 +59,6 @@ public class WirelessRenderer implements BlockEntityRenderer<WirelessBlockEntity
 
 		Matrix4f m = poseStack.m_85850_().m_252922_();
 		VertexConsumer glow = buffers.m_6299_(DeltaRenderTypes.GLOW);
-		VertexConsumer dark = buffers.m_6299_(DeltaRenderTypes.DARK);
 
 		// The aperture grows with openness and gently swells over time.
 		double radius = 0.12D + 0.38D * open;
@@ -79,7 +78,9 @@ public class WirelessRenderer implements BlockEntityRenderer<WirelessBlockEntity
 		}
 
 		// Dark face, lit rim, halo, and a spiral whorl.
+		VertexConsumer dark = buffers.m_6299_(DeltaRenderTypes.DARK);
 		disc(dark, m, radius, 4, 2, 12, (int) (230.0F * Math.max(0.35F, open)));
+		glow = buffers.m_6299_(DeltaRenderTypes.GLOW);
 		// The rim is a solid band 0.06 wide. The dark disc drawn before it keeps alpha at least 80
 		// (230 × 0.35) even when closed.
 		annulus(glow, m, radius, radius + 0.06D, cr, cg, cb, 230, 230);

@@ -30,10 +30,10 @@ public class AntimatterRoundRenderer extends EntityRenderer<AntimatterRoundEntit
         float age = entity.f_19797_ + partialTick;
         Matrix4f pose = poseStack.m_85850_().m_252922_();
         VertexConsumer dark = buffers.m_6299_(DeltaRenderTypes.DARK);
-        VertexConsumer glow = buffers.m_6299_(DeltaRenderTypes.GLOW);
 
         // The bullet itself: a black void core with a violet corona.
         VoidFx.sphere(dark, pose, 0, 0, 0, 0.10, 5, 0, 12, 255, 5, 8);
+        VertexConsumer glow = buffers.m_6299_(DeltaRenderTypes.GLOW);
         // The corona radius breathes between 0.18 and 0.26 around the fixed 0.10 core.
         VoidFx.sphere(glow, pose, 0, 0, 0, 0.22 + 0.04 * Math.sin(age * 2.3), 190, 110, 255, 200, 5, 8);
         VoidFx.sphere(glow, pose, 0, 0, 0, 0.5, 120, 60, 255, 60, 5, 8);

@@ -49,6 +49,7 @@ public class BreachRenderer extends EntityRenderer<SpacetimeBreachEntity> {
             VertexConsumer dark = buffers.m_6299_(DeltaRenderTypes.DARK);
             // Event horizon + corona.
             VoidFx.sphere(dark, pose, 0, 0, 0, 0.90 * core, 0, 0, 0, 255, 10, 16);
+            glow = buffers.m_6299_(DeltaRenderTypes.GLOW);
             VoidFx.sphere(glow, pose, 0, 0, 0, 1.05 * core, 150, 70, 255, 150, 10, 16);
             VoidFx.sphere(glow, pose, 0, 0, 0, 1.60 * core, 90, 40, 220, 50, 8, 12);
             VoidFx.sphere(glow, pose, 0, 0, 0, 2.60 * core, 60, 90, 255, 18, 8, 12);

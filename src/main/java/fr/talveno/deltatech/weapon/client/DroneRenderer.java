@@ -112,6 +112,7 @@ public class DroneRenderer extends EntityRenderer<DroneEntity> {
             poseStack.m_252781_(Axis.f_252436_.m_252977_(45 + 90 * k));
             PoseStack.Pose ap = poseStack.m_85850_();
             if (len > 0.2f) {
+                vc = buffers.m_6299_(RenderType.m_110458_(BreachingChargeRenderer.TEXTURE));
                 BoxModel.boxPx(vc, ap, 2.5f, -0.4f, -0.5f, 2.5f + len, 0.4f, 0.5f, LEG, light);
                 BoxModel.boxPx(vc, ap, 2.5f + len - 0.9f, 0.4f, -0.9f, 2.5f + len + 0.9f, 1.4f, 0.9f, DARK, light);
                 // Rotor at the arm tip: two crossed blades.
@@ -128,6 +129,7 @@ public class DroneRenderer extends EntityRenderer<DroneEntity> {
                 BoxModel.boxPx(vc, bp, -0.35f, 0f, -blade, 0.35f, 0.2f, blade, FIN, light);
                 // Blur only past half unfold, once blades are long enough to read as spinning.
                 if (unfold > 0.5f) {
+                    glow = buffers.m_6299_(DeltaRenderTypes.GLOW);
                     VoidFx.ring(glow, poseStack.m_85850_().m_252922_(), 0.05, blade / 16f, 16,
                             160, 220, 255, 30, 0); // rotor blur
                 }
@@ -143,6 +145,7 @@ public class DroneRenderer extends EntityRenderer<DroneEntity> {
         int r = diving ? 255 : (target != null ? 255 : 60);
         int g = diving ? 40 : (target != null ? 40 : 220);
         int b = diving ? 30 : (target != null ? 30 : 255);
+        glow = buffers.m_6299_(DeltaRenderTypes.GLOW);
         // z of 3.7 px sits on the nose LED box, which spans 3.4 to 3.9 px.
         VoidFx.sphere(glow, m, 0, 0, 3.7f / 16f, 0.05 + 0.03 * blink, r, g, b, 220, 4, 6);
         if (diving) { // overheated halo

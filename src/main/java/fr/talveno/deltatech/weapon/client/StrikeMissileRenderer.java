@@ -108,6 +108,7 @@ public class StrikeMissileRenderer extends EntityRenderer<StrikeMissileEntity> {
         float since = entity.f_19797_ - entity.pulseTick + partialTick;
         float pulse = since < 6f ? 1f - since / 6f : 0f;
         float flicker = 0.7f + 0.3f * (float) Math.sin(t * 3.1f);
+        glow = buffers.m_6299_(DeltaRenderTypes.GLOW);
         // the flame sits behind the object, along local -Z
         VoidFx.sphere(glow, m, 0, 0, -0.42, 0.10 + 0.25 * pulse, 255, 240, 200, 230, 5, 8);
         VoidFx.sphere(glow, m, 0, 0, -0.50, (0.20 + 0.60 * pulse) * flicker, 255, 120, 30, (int) (90 + 140 * pulse), 6, 8);
