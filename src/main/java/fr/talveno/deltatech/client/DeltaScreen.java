@@ -176,7 +176,7 @@ public class DeltaScreen extends AbstractContainerScreen<DeltaMenu> {
     private float time(float partialTick) {
         // Time is the level's game time plus partialTick. With no level it is just partialTick, so
         // every animation holds still.
-        return (f_96541_ != null && f_96541_.f_91073_ != null ? f_96541_.f_91073_.m_46467_() : 0) + partialTick;
+        return (f_96541_ != null && f_96541_.f_91073_ != null ? f_96541_.f_91073_.m_46467_() % 24000L : 0) + partialTick;
     }
 
     private boolean isConcentrator() {

@@ -30,7 +30,7 @@ public class EmitterRenderer implements BlockEntityRenderer<RiftEmitterBlockEnti
                        int light, int overlay) {
         BlockPos target = be.target();
         if (be.m_58904_() == null || !be.firing() || target == null) return;
-        float t = be.m_58904_().m_46467_() + partial;
+        float t = (be.m_58904_().m_46467_() % 24000L) + partial;
         Matrix4f m = pose.m_85850_().m_252922_();
         VertexConsumer glow = buffers.m_6299_(DeltaRenderTypes.GLOW);
         // Both ends are relative to the emitter's corner, where the pose stands.

@@ -69,17 +69,17 @@ public class MultiblockRenderer implements BlockEntityRenderer<MultiblockControl
         }
 
         if (be instanceof fr.talveno.deltatech.voidrift.QuantumCageBlockEntity cage && be.isFormed()) {
-            renderCage(cage, poseStack, bufferSource, time + partialTick);
+            renderCage(cage, poseStack, bufferSource, (time % 24000L) + partialTick);
         }
 
         if (be instanceof fr.talveno.deltatech.ignis.IgnisBoilerBlockEntity boiler && be.isFormed()) {
-            renderBoiler(boiler, poseStack, bufferSource, time + partialTick);
+            renderBoiler(boiler, poseStack, bufferSource, (time % 24000L) + partialTick);
         }
 
         // There is no formed check here because the computer cable is drawn even when unformed.
         // renderChronal returns on its own before the formed-only effects.
         if (be instanceof fr.talveno.deltatech.chronal.ChronalEngineBlockEntity chronal) {
-            renderChronal(chronal, poseStack, bufferSource, time + partialTick, partialTick);
+            renderChronal(chronal, poseStack, bufferSource, (time % 24000L) + partialTick, partialTick);
         }
 
         if (be instanceof fr.talveno.deltatech.multiblock.LaunchComplexBlockEntity launcher && be.isFormed()) {
@@ -425,7 +425,7 @@ public class MultiblockRenderer implements BlockEntityRenderer<MultiblockControl
         for (StructurePattern.Entry e : missing) lowestY = Math.min(lowestY, e.y());
         BlockPos origin = be.m_58899_();
         // Ghost alpha breathes between 0.28 and 0.48.
-        float alpha = 0.38F + 0.10F * (float) Math.sin((time + partialTick) * 0.12);
+        float alpha = 0.38F + 0.10F * (float) Math.sin(((time % 24000L) + partialTick) * 0.12);
         VertexConsumer ghostBuffer = new AlphaConsumer(
                 bufferSource.m_6299_(net.minecraft.client.renderer.Sheets.m_110792_()),
                 alpha
@@ -538,7 +538,7 @@ public class MultiblockRenderer implements BlockEntityRenderer<MultiblockControl
         box(fin, p.m_85850_(), -0.1f, 0.3f, 0.45f, 0.2f, 1.8f, 0.55f, L);
         box(fin, p.m_85850_(), 0.8f, 0.3f, 0.45f, 1.1f, 1.8f, 0.55f, L);
         // fuel flame cone under the bell
-        if (fuel > 0f) renderExhaust(p, bs, time + pt, fuel);
+        if (fuel > 0f) renderExhaust(p, bs, (time % 24000L) + pt, fuel);
         p.m_85849_();
     }
 

@@ -31,7 +31,7 @@ public class RiftRenderer implements BlockEntityRenderer<RiftBlockEntity> {
                        int light, int overlay) {
         if (be.m_58904_() == null) return;
         // Tick count plus the partial tick gives smooth animation between ticks.
-        float t = be.m_58904_().m_46467_() + partial;
+        float t = (be.m_58904_().m_46467_() % 24000L) + partial;
         boolean stable = be.isStable();
         float size = be.renderSize(partial);
         float r = RiftBlockEntity.radius(size);

@@ -21,7 +21,7 @@ public class RouterRenderer implements BlockEntityRenderer<RouterBlockEntity> {
                        MultiBufferSource buffers, int light, int overlay) {
         // The block state is expected to carry ACTIVE. Nothing is drawn while it is false.
         if (be.m_58904_() == null || !be.m_58900_().m_61143_(DeltaEntityBlock.ACTIVE)) return;
-        float t = be.m_58904_().m_46467_() + partial;
+        float t = (be.m_58904_().m_46467_() % 24000L) + partial;
         Matrix4f m = pose.m_85850_().m_252922_();
         VertexConsumer glow = buffers.m_6299_(DeltaRenderTypes.GLOW);
 

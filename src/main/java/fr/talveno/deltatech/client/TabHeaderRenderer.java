@@ -76,7 +76,7 @@ public final class TabHeaderRenderer {
         GuiGraphics g = event.getGuiGraphics();
         // Time is counted in ticks and divided by 20 later to get seconds. When f_91073_ is null,
         // the count starts from 0.
-        float time = (Minecraft.m_91087_().f_91073_ == null ? 0L : Minecraft.m_91087_().f_91073_.m_46467_()) + Minecraft.m_91087_().m_91296_();
+        float time = (Minecraft.m_91087_().f_91073_ == null ? 0L : Minecraft.m_91087_().f_91073_.m_46467_() % 24000L) + Minecraft.m_91087_().m_91296_();
         NonNullList<Slot> slots = screen.m_6262_().f_38839_;
         // Only the first 45 slots are scanned, or fewer if the menu holds fewer.
         for (int i = 0; i < Math.min(45, slots.size()); i++) {

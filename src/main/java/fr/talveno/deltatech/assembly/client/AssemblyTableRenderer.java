@@ -33,7 +33,7 @@ public class AssemblyTableRenderer implements BlockEntityRenderer<AssemblyTableB
         if (be.m_58904_() == null) { return; }
         Direction facing = be.m_58900_().m_61143_(AssemblyTableBlock.FACING);
         // Adding partialTick to whole ticks keeps the animation smooth between ticks.
-        float time = be.m_58904_().m_46467_() + partialTick;
+        float time = (be.m_58904_().m_46467_() % 24000L) + partialTick;
         ItemRenderer items = Minecraft.m_91087_().m_91291_();
 
         pose.m_85836_();

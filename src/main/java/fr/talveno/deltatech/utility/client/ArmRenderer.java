@@ -54,7 +54,7 @@ public class ArmRenderer implements BlockEntityRenderer<ArmBlockEntity> {
     @Override
     public void m_6922_(ArmBlockEntity be, float partialTick, PoseStack pose, MultiBufferSource buffer, int light, int overlay) {
         if (be.m_58904_() == null) return;
-        float time = be.m_58904_().m_46467_() + partialTick;
+        float time = (be.m_58904_().m_46467_() % 24000L) + partialTick;
         Vec3 shoulder = new Vec3(0.5, 0.62, 0.5);
         BlockPos tab = be.tablePos();
         Vec3 goal;

@@ -24,7 +24,7 @@ public class WeatherRenderer implements BlockEntityRenderer<WeatherBlockEntity> 
     @Override
     public void m_6922_(WeatherBlockEntity be, float partialTick, PoseStack pose, MultiBufferSource buffer, int light, int overlay) {
         if (be.m_58904_() == null) return;
-        float time = be.m_58904_().m_46467_() + partialTick;
+        float time = (be.m_58904_().m_46467_() % 24000L) + partialTick;
         // The clamp keeps any mode value inside the three rows.
         int[] c = COLORS[Math.max(0, Math.min(2, be.mode()))];
         VertexConsumer glow = buffer.m_6299_(DeltaRenderTypes.GLOW);

@@ -104,7 +104,7 @@ public final class BreachDistortion {
         // Transient sources last a single frame.
         for (Source t : TRANSIENT) {
             if (t.center().m_82554_(cam) < MAX_DISTANCE) {
-                list.add(new Source(t.center(), mc.f_91073_.m_46467_() + partial,
+                list.add(new Source(t.center(), (mc.f_91073_.m_46467_() % 24000L) + partial,
                         t.strength(), t.wave(), t.waveAmp(), t.worldRadius()));
             }
         }
@@ -286,7 +286,7 @@ public final class BreachDistortion {
         // Distinct frequencies and an offset keep the three axes out of lockstep. At full strength
         // 1.9, the roll swings up to about 4.75 degrees.
         if (shake > 0.01f) {
-            float t = mc.f_91073_.m_46467_() + partial;
+            float t = (mc.f_91073_.m_46467_() % 24000L) + partial;
             event.setRoll(event.getRoll() + (float) Math.sin(t * 1.9f) * shake * 2.5f);
             event.setPitch(event.getPitch() + (float) Math.cos(t * 2.7f) * shake * 1.2f);
             event.setYaw(event.getYaw() + (float) Math.sin(t * 2.3f + 1.0f) * shake * 1.0f);

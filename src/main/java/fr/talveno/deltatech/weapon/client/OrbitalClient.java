@@ -117,7 +117,7 @@ public final class OrbitalClient {
         Font font = mc.f_91062_;
         int w = g.m_280182_();
         int h = g.m_280206_();
-        float t = mc.f_91073_.m_46467_() + event.getPartialTick();
+        float t = (mc.f_91073_.m_46467_() % 24000L) + event.getPartialTick();
 
         //! Dark vignette fading in from the screen edges.
         int edge = Math.max(20, w / 14);

@@ -71,7 +71,7 @@ public final class WeaponClient {
         }
         Vec3 cam = event.getCamera().m_90583_();
         // Game time plus the partial tick, so the animations move smoothly between ticks.
-        float t = mc.f_91073_.m_46467_() + event.getPartialTick();
+        float t = (mc.f_91073_.m_46467_() % 24000L) + event.getPartialTick();
         PoseStack ps = event.getPoseStack();
         ps.m_85836_();
         // The offset is target minus camera position, so the geometry is placed relative to the
