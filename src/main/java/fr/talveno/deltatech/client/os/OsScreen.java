@@ -566,9 +566,7 @@ public class OsScreen extends Screen {
                     w.minimized ? theme.subtext : theme.text);
             x += bw + 2;
         }
-        LocalTime now = LocalTime.now();
-        String clock = now.format(DateTimeFormatter.ofPattern(
-                state.settings.clock24() ? "HH:mm" : "h:mm a"));
+        String clock = clock();
         int cx = f_96543_ - f_96547_.m_92895_(clock) - 5;
         g.m_280056_(f_96547_, clock, cx, y + 5, theme.text, false);
         int wx = cx - 16;
@@ -583,6 +581,12 @@ public class OsScreen extends Screen {
         g.m_280509_(px + 1, y + 6, px + 1 + Math.max(1, energy * 8 / 100), y + 11,
                 energy < 20 ? 0xFFE0443C : 0xFF40D070);
         g.m_280509_(px + 10, y + 7, px + 11, y + 10, theme.subtext);
+    }
+
+    /** The taskbar clock text, in the 24-hour or 12-hour format the settings ask for. */
+    private String clock() {
+        return LocalTime.now().format(DateTimeFormatter.ofPattern(
+                state.settings.clock24() ? "HH:mm" : "h:mm a"));
     }
 
     private void drawWifi(GuiGraphics g, int x, int y, int bars) {
@@ -976,10 +980,8 @@ public class OsScreen extends Screen {
             }
             x += bw + 2;
         }
-        // The popup zone is the 32 px left of where the clock starts, measured with the same
-        // format renderTaskbar uses.
-        String clock = LocalTime.now().format(DateTimeFormatter.ofPattern(
-                state.settings.clock24() ? "HH:mm" : "h:mm a"));
+        // The popup zone is the 32 px left of where the clock starts, as renderTaskbar draws it.
+        String clock = clock();
         int cx = f_96543_ - f_96547_.m_92895_(clock) - 5;
         if (Ui.inside(mx, my, cx - 32, y, 32, TASKBAR)) {
             click();
