@@ -9,6 +9,15 @@ import fr.talveno.deltatech.registry.ModItems;
 import fr.talveno.deltatech.weapon.Arena;
 import fr.talveno.deltatech.weapon.FlameGlobEntity;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -20,7 +29,11 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
+import net.minecraftforge.client.event.EntityRenderersEvent;
+
 import org.junit.jupiter.api.Test;
+
+import standin.Host;
 
 class TacticalGunTest extends ModTest {
 
@@ -69,6 +82,50 @@ class TacticalGunTest extends ModTest {
         useItem(player, launcher);
         assertEquals("message.deltatech.tactical.no_ammo", lastMessage(player));
         assertTrue(Arena.near(level, GrenadeEntity.class, player.m_146892_(), 3).isEmpty());
+    }
+
+    /** The corners of the blast's sparks (its only beams with blue 60) drawn by the registered renderer at the partial tick. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static List<Vec3> sparks(TacticalFxEntity blast, float partial) {
+        EntityRenderersEvent.RegisterRenderers event = new EntityRenderersEvent.RegisterRenderers();
+        Host.modBus().post(event);
+        EntityRenderer renderer = event.entityRenderers().get(TacticalWeapons.FX.get())
+                .m_174009_(new EntityRendererProvider.Context(Host.client()));
+        List<Vec3> corners = new ArrayList<>();
+        renderer.m_7392_(blast, 0f, partial, new PoseStack(), type -> new BufferBuilder() {
+            private Vec3 at;
+
+            @Override
+            public VertexConsumer m_5483_(double x, double y, double z) {
+                at = new Vec3(x, y, z);
+                return this;
+            }
+
+            @Override
+            public VertexConsumer m_6122_(int r, int g, int b, int a) {
+                if (b == 60) corners.add(at);
+                return this;
+            }
+        }, 0xF000F0);
+        return corners;
+    }
+
+    @Test
+    void blastSparksKeepTheirPathsWhileEarlierOnesBurnOut() {
+        BlockPos base = area();
+        ServerPlayer player = shooter(base, TacticalWeapons.FRAG_GRENADE.get(), 1, 12);
+        useItem(player, new ItemStack(TacticalWeapons.GRENADE_LAUNCHER.get()));
+        GrenadeEntity grenade = Arena.near(level(), GrenadeEntity.class, player.m_146892_(), 1).get(0);
+        assertTrue(Arena.tickUntil(20, grenade::m_213877_) > 0);
+        TacticalFxEntity blast = Arena.near(Host.client().f_91073_, TacticalFxEntity.class, grenade.m_20182_(), 2).stream()
+                .filter(fx -> fx.kind() == TacticalFxEntity.BLAST).findFirst().orElseThrow();
+        for (int t = 0; t < 20; t++) {
+            List<Vec3> before = sparks(blast, 0.95f);
+            tick(1);
+            for (Vec3 p : sparks(blast, 0.05f)) {
+                assertTrue(before.stream().anyMatch(q -> q.m_82554_(p) < 0.25), "a spark jumped after tick " + t);
+            }
+        }
     }
 
     @Test

@@ -258,6 +258,7 @@ public class TacticalFxRenderer extends EntityRenderer<TacticalFxEntity> {
             double speed = 0.45 + rnd.nextDouble() * 0.7;
             // Each spark lasts from 6 to 19 ticks.
             float sl = 6 + rnd.nextInt(14);      // ~6-19 tick ömür
+            int g = rnd.nextBoolean() ? 220 : 150;
             if (age > sl) {
                 continue;
             }
@@ -265,7 +266,6 @@ public class TacticalFxRenderer extends EntityRenderer<TacticalFxEntity> {
             // kısa kuyruk: 1.3 tick önceki konumdan şimdiki konuma
             Vec3 p1 = spark(d, speed, age);
             Vec3 p0 = spark(d, speed, Math.max(0, age - 1.3F));
-            int g = rnd.nextBoolean() ? 220 : 150;
             // Both ends are lifted 0.3 to start near the core sphere's height.
             VoidFx.beam(c, m, p0.m_82520_(0, 0.3, 0), p1.m_82520_(0, 0.3, 0), 0.035, 255, g, 60,
                     clampColor(40 * (1 - f)), clampColor(255 * (1 - f)));
